@@ -21,13 +21,12 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApiServer {
 
     public static final String ADDRESS = "http://test.service.example";
     public static final String BASE = "/api/android/v2/";
-    static final File FILES = new File("target/api-files");
+    public static final File FILES = new File("target/api-files");
 
     /** The data file's entries; a test may change them for a case and put them back. */
     public static final Properties data = new Properties();
@@ -36,7 +35,6 @@ public class ApiServer {
     /** The member each device last logged in as, by site_no + "/" + fcm_id. */
     public static final Map<String, String> logins = new ConcurrentHashMap<>();
 
-    private static final AtomicInteger stored = new AtomicInteger();
     private static HttpServer server = null;
 
     public static void main(String[] args) throws IOException {
@@ -67,9 +65,9 @@ public class ApiServer {
 
     /** Stores a file as image_upload.cm does and gives the address that serves it back. */
     public static String store(String fileName, byte[] content) throws IOException {
-        String name = stored.incrementAndGet() + "_" + new File(fileName).getName();
-        Files.write(new File(FILES, name).toPath(), content);
-        return ADDRESS + BASE + "files/" + name;
+        File file = Files.createTempFile(FILES.toPath(), "", "_" + new File(fileName).getName()).toFile();
+        Files.write(file.toPath(), content);
+        return ADDRESS + BASE + "files/" + file.getName();
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -1,5 +1,5 @@
 // The start: launches the app's MainActivity under Robolectric as a user would here, with the API
-// stand-in answering, prints what the screen shows and saves a picture of it to target/screen.png.
+// stand-in answering and the media provider stand-in registered, prints what the screen shows and saves a picture of it to target/screen.png.
 // Not a test; run it with: mvn -B test -Dtest=StartApp
 package standin;
 
@@ -41,6 +41,7 @@ public class StartApp {
             ApiServer.start("127.0.0.2", 80);
         }
 
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 500 && (MainWebView.mainWb == null || shadowOf(MainWebView.mainWb).getLastLoadedUrl() == null)
                 && ShadowDialog.getLatestDialog() == null && !act.isFinishing(); i++) {

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Properties;
@@ -19,8 +20,12 @@ import java.util.function.BooleanSupplier;
 
 import standin.ApiServer;
 
-/** Starts the API stand-in and the main screen, and lets the main looper run until a job is done. */
+/**
+ * Starts the API stand-in and the main screen, and lets the main looper run until a job is done. All
+ * its tests share one graphics mode, so one sandbox, whose API stand-in holds the port.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
     private final Properties savedData = new Properties();
