@@ -119,7 +119,9 @@ public class MainWebView extends Fragment {
         allArticleUrl=clsCommon.getAppDataByName("all_article_url");
         alarmUrl=clsCommon.getAppDataByName("alarm_url");
 
-        mainWb.loadUrl(mainUrl + "/?from_app=android" + "&device_id=" + clsSetting.getFcmId());
+        // push로 시작된 경우 push의 페이지를 연다
+        String pushUrl = actMain.pushData != null ? actMain.pushData.get("pushMsgUrl") : null;
+        mainWb.loadUrl(pushUrl != null && !"".contentEquals(pushUrl) ? pushUrl : mainUrl + "/?from_app=android" + "&device_id=" + clsSetting.getFcmId());
 
         mainWb.setWebChromeClient(new WbChromeClient(getActivity()) {
             public void onCloseWindow(WebView window) {
