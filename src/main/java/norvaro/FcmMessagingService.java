@@ -102,7 +102,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Notification
         setNotification(con, pushData);
 
-        // 화면이 꺼져 있으면 잠금화면 위에 팝업 표시
+        // Screen off: the popup turns it on over the lock screen
         if (!((PowerManager) getSystemService(Context.POWER_SERVICE)).isInteractive()) {
             startActivity(new Intent(con, PushMsgOffScreen.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("pushData", pushData));
         }
