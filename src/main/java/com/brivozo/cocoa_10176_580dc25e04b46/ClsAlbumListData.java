@@ -20,10 +20,6 @@ public class ClsAlbumListData {
         this.title = title;
     }
 
-    public Long getThumbnailUri() {
-        return thumbnailUri;
-    }
-
     public void setThumbnailUri(Long thumbnailUri) {
         this.thumbnailUri = thumbnailUri;
     }
