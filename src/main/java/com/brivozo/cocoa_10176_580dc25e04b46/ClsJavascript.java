@@ -13,10 +13,6 @@ public class ClsJavascript {
     private ClsSetting clsSetting = null;
     private ClsApi clsApi = null;
     private ClsLang clsLang = null;
-    private ClsDialog clsDialog = null;
-
-    String imgUrl = "";
-    String fileName = "";
 
     ClsJavascript(Context context) {
         mContext = context;
@@ -53,14 +49,11 @@ public class ClsJavascript {
     }
 
     @JavascriptInterface
-    public void downloadImage(String getImgUrl, String getfileName) {
-        imgUrl = getImgUrl;
-        fileName = getfileName;
-
+    public void downloadImage(final String getImgUrl, final String getfileName) {
         Handler handler = new Handler();
         handler.post(new Runnable() {
             public void run() {
-                clsDialog = new ClsDialog(mContext);
+                final ClsDialog clsDialog = new ClsDialog(mContext);
 
                 clsDialog.hideTitle();
                 clsDialog.setBody(clsLang.getLang("is_photo_save"));
@@ -71,9 +64,9 @@ public class ClsJavascript {
                     public void onClick(View view) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            clsCommon.imgDownloadAfterQ(imgUrl, fileName);
+                            clsCommon.imgDownloadAfterQ(getImgUrl, getfileName);
                         } else {
-                            clsCommon.imgDownload(imgUrl, fileName);
+                            clsCommon.imgDownload(getImgUrl, getfileName);
                         }
 
                         clsDialog.closeDialog();

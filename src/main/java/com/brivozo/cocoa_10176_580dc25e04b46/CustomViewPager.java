@@ -47,8 +47,9 @@ public class CustomViewPager extends ViewPager {
         if (isSwipe) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
+                    // The pager also sees the down, so that it can take over a later move.
                     preX = ev.getX();
-                    break;
+                    return super.onInterceptTouchEvent(ev);
 
                 case MotionEvent.ACTION_MOVE:
                     // A horizontal drift of less than 10px either way is not intercepted, so the
@@ -61,8 +62,7 @@ public class CustomViewPager extends ViewPager {
                     return super.onInterceptTouchEvent(ev);
             }
         }
-        // With swiping off, and for every other action, the pager never intercepts, so children
-        // receive all touches.
+        // With swiping off, and for every other action, the pager does not intercept.
         return false;
     }
 

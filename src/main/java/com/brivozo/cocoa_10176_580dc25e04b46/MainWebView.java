@@ -105,7 +105,7 @@ public class MainWebView extends Fragment {
         mainWb.setWebViewClient(new WbClient());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // SSL
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mainWb, true);
@@ -158,6 +158,7 @@ public class MainWebView extends Fragment {
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 clsDialog.setTitle(getString(R.string.app_name));
                 clsDialog.setBody(message);
+                clsDialog.btnCancel.setVisibility(View.VISIBLE);
                 clsDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -292,15 +293,16 @@ public class MainWebView extends Fragment {
                 case SslError.SSL_EXPIRED:
                 case SslError.SSL_IDMISMATCH:
                 case SslError.SSL_UNTRUSTED:
-                    msg = "이 사이트의 보안 인증서는 신뢰할 수 없습니다. 계속 진행하시겠습니까?";
+                    msg = "이 사이트의 보안 인증서는 신뢰할 수 없습니다.";
                     break;
                 default:
-                    msg = "보인 인증서에 오류가 있습니다. 계속 진행하시겠습니까?";
+                    msg = "보인 인증서에 오류가 있습니다.";
                     break;
             }
 
             clsDialog.setTitle(getString(R.string.app_name));
             clsDialog.setBody(msg);
+            clsDialog.hideCancelBtn();
             clsDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -309,11 +311,12 @@ public class MainWebView extends Fragment {
                 }
             });
 
+            // 인증서 오류가 있는 페이지는 열지 않는다
             clsDialog.btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     clsDialog.closeDialog();
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             clsDialog.showDialog();
@@ -402,7 +405,7 @@ public class MainWebView extends Fragment {
             try { // Intent 처리
                 Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                Uri uri = Uri.parse(parsedIntent.getDataString());
+                Uri uri = parsedIntent.getData();
 
                 try{
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));

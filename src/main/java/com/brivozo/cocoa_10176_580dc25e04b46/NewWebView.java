@@ -88,6 +88,7 @@ public class NewWebView extends FragmentActivity {
 
         // 자바스크립트 인터페이스 셋팅
         newWebview.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
+        newWebview.getSettings().setJavaScriptEnabled(true);
 
         newWebview.getSettings().setAllowFileAccess(false);                                     // 로컬 파일 접근 금지
         newWebview.getSettings().setLoadsImagesAutomatically(true);
@@ -124,7 +125,7 @@ public class NewWebView extends FragmentActivity {
         CookieManager cookieManager = CookieManager.getInstance();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            newWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            newWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(newWebview, true);
         }
@@ -163,6 +164,8 @@ public class NewWebView extends FragmentActivity {
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
                 onHideCustomView();
+                newWebview.removeView(window);
+                window.destroy();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -228,6 +231,7 @@ public class NewWebView extends FragmentActivity {
 
                 clsDialog.setTitle (getString(R.string.app_name));
                 clsDialog.setBody (message);
+                clsDialog.btnCancel.setVisibility(View.VISIBLE);
                 clsDialog.btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -322,7 +326,7 @@ public class NewWebView extends FragmentActivity {
                 if (url.startsWith("intent:")) {
                     try {
                         Intent intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        Uri uri = Uri.parse(intent2.getDataString());
+                        Uri uri = intent2.getData();
 
                         try {
                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -478,6 +482,9 @@ public class NewWebView extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (newWebview != null) {
+            newWebview.destroy();
+        }
     }
 
 }

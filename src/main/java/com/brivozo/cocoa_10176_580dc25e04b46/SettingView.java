@@ -175,14 +175,16 @@ public class SettingView extends Fragment {
                 String[] verNames = newVerName.split("\\.");
                 String[] nowVerNames = nowVersion.versionName.split("\\.");
 
-                Double retNewVerName = Double.parseDouble(verNames[0] + "." + verNames[1]);
-                Double retNowVerName = Double.parseDouble(nowVerNames[0] + "." + nowVerNames[1]);
+                int retVerCompare = Integer.compare(verPart(verNames, 0), verPart(nowVerNames, 0));
+                if (retVerCompare == 0) {
+                    retVerCompare = Integer.compare(verPart(verNames, 1), verPart(nowVerNames, 1));
+                }
 
-                if (retNewVerName > retNowVerName) {
+                if (retVerCompare > 0) {
                     isVerUpdate = true;
-                } else if (retNewVerName.doubleValue() == retNowVerName.doubleValue()) {
+                } else if (retVerCompare == 0) {
                     // 주/부 버전이 같을 때만 패치 번호 비교
-                    if (Integer.parseInt(verNames[2]) > Integer.parseInt(nowVerNames[2])) {
+                    if (verPart(verNames, 2) > verPart(nowVerNames, 2)) {
                         isVerUpdate = true;
                     }
                 }
@@ -198,5 +200,10 @@ public class SettingView extends Fragment {
         } catch (PackageManager.NameNotFoundException e) {
             //  Ignore
         }
+    }
+
+    // 버전 이름의 index 번째 숫자, 없으면 0
+    private static int verPart(String[] verNames, int index) {
+        return index < verNames.length ? Integer.parseInt(verNames[index]) : 0;
     }
 }

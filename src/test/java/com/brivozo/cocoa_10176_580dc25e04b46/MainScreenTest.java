@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -104,6 +106,21 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(active, ((TextView) act.findViewById(R.id.tabBarTextHome)).getCurrentTextColor());
 
         act.findViewById(R.id.tabBarLayoutSetting).performClick();
+        assertEquals(1, act.mPager.getCurrentItem());
+    }
+
+    @Test
+    public void swipeFromTheWebViewPageGoesToSettings() {
+        MainActivity act = startMain();
+        View page = act.mPager.getChildAt(0);
+        page.setOnTouchListener((v, e) -> true);
+        int y = act.mPager.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            act.mPager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 300 - i * 25, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, act.mPager.getCurrentItem());
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -113,12 +114,10 @@ public class MainWebViewTest extends AppTestBase {
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertTrue(alert.getResult());
 
-        MainWebView.mainWb = null;
-        startMain();
-        chrome = shadowOf(MainWebView.mainWb).getWebChromeClient();
         for (int button : new int[]{R.id.btn_confirm, R.id.btn_cancel}) {
             JsResult confirm = new JsResult(result -> { });
             assertTrue(chrome.onJsConfirm(MainWebView.mainWb, "", "삭제할까요?", confirm));
+            assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).getVisibility());
             ShadowDialog.getLatestDialog().findViewById(button).performClick();
             assertEquals(button == R.id.btn_confirm, confirm.getResult());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -126,28 +125,28 @@ public class MainWebViewTest extends AppTestBase {
     }
 
     @Test
-    public void sslErrorAsksWhetherToContinue() {
+    public void certificateErrorIsToldAndCancelledAndMixedContentRefused() {
         startMain();
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, MainWebView.mainWb.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(MainWebView.mainWb).getWebViewClient();
         SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("a", "b", new Date(), new Date()), "https://a.example");
-        for (int button : new int[]{R.id.btn_confirm, R.id.btn_cancel}) {
-            final String[] answer = {null};
-            client.onReceivedSslError(MainWebView.mainWb, new SslErrorHandler() {
-                @Override
-                public void proceed() {
-                    answer[0] = "proceed";
-                }
+        final String[] answer = {null};
+        client.onReceivedSslError(MainWebView.mainWb, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
 
-                @Override
-                public void cancel() {
-                    answer[0] = "cancel";
-                }
-            }, error);
-            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertEquals("이 사이트의 보안 인증서는 신뢰할 수 없습니다. 계속 진행하시겠습니까?", text(dialog, R.id.txt_body));
-            dialog.findViewById(button).performClick();
-            assertEquals(button == R.id.btn_confirm ? "proceed" : "cancel", answer[0]);
-        }
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        }, error);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("이 사이트의 보안 인증서는 신뢰할 수 없습니다.", text(dialog, R.id.txt_body));
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("cancel", answer[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -42,6 +43,8 @@ public class NewWebViewTest extends AppTestBase {
         NewWebView popup = open();
         WebView web = popup.findViewById(R.id.new_webview);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         chrome.onReceivedTitle(web, "공지사항");
         assertEquals("공지사항", text(popup.getWindow().getDecorView(), R.id.new_webview_title));

@@ -44,7 +44,8 @@ public class SettingViewTest extends AppTestBase {
 
     @Test
     public void versionLineComparesMajorMinorThenPatch() {
-        String[][] cases = {{"6.1.6", "새로운 버전이 존재합니다."}, {"6.1.5", "최신 버전을 사용 중입니다."}, {"5.9.9", "최신 버전을 사용 중입니다."}};
+        String[][] cases = {{"6.1.6", "새로운 버전이 존재합니다."}, {"6.1.5", "최신 버전을 사용 중입니다."}, {"5.9.9", "최신 버전을 사용 중입니다."},
+                {"6.10.0", "새로운 버전이 존재합니다."}, {"6.1", "최신 버전을 사용 중입니다."}};
         String appData = ApiServer.data.getProperty("site.10176");
         for (String[] c : cases) {
             ApiServer.data.setProperty("site.10176", appData.replace("6.2.0", c[0]));
