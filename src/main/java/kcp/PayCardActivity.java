@@ -51,7 +51,7 @@ public class PayCardActivity extends Activity {
 
         WebSettings set = mWebView.getSettings();
         set.setAllowFileAccess(false);
-        set.setJavaScriptEnabled(false);
+        set.setJavaScriptEnabled(true);
         set.setJavaScriptCanOpenWindowsAutomatically(true);
 
         mWebView.addJavascriptInterface(new KCPPayBridge(), "KCPPayApp");
@@ -63,7 +63,7 @@ public class PayCardActivity extends Activity {
         mWebView.setWebViewClient(new mWebViewClient());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -234,7 +234,13 @@ public class PayCardActivity extends Activity {
                     }
                 }// if
 
-                Intent exIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getDataString()));
+                // data 가 없는 intent 는 설치된 앱을 그대로 연다
+                Intent exIntent = intent;
+                if (intent.getData() != null) {
+                    exIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getDataString()));
+                } else {
+                    restrictToBrowsable(intent);
+                }
 
                 try{
                     startActivity(exIntent);
@@ -264,6 +270,7 @@ public class PayCardActivity extends Activity {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -77,6 +78,8 @@ public class PaymentTest extends AppTestBase {
         for (Class<? extends PayCardActivity> type : java.util.List.of(PayCardActivity.class, PayAcntActivity.class)) {
             PayCardActivity act = pay(type).get();
             assertEquals(ORDER, shadowOf(act.mWebView).getLastLoadedUrl());
+            assertTrue(act.mWebView.getSettings().getJavaScriptEnabled());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, act.mWebView.getSettings().getMixedContentMode());
             for (String bridge : new String[]{"KCPPayApp", "KCPPayPinInfo", "KCPPayPinRet"}) {
                 assertNotNull(bridge, shadowOf(act.mWebView).getJavascriptInterface(bridge));
             }
@@ -103,6 +106,14 @@ public class PaymentTest extends AppTestBase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("tstore://PRODUCT_VIEW/0000284061/0", nextView(act));
+
+        String market = "market://details?id=com.skp.android.paypin&feature=search_result#?t=W251bGwsMSwxLDEsImNvbS5za3AuYW5kcm9pZC5wYXlwaW4iXQ.k";
+        MainWebViewTest.opens(new Intent(Intent.ACTION_VIEW, Uri.parse(market)));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        call(act, "KCPPayPinInfo", "getPaypinInfo", "paypin://pay?no=1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(market, nextView(act));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         call(act, "KCPPayPinInfo", "getPaypinInfo", "paypin://pay?no=1");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -143,6 +154,11 @@ public class PaymentTest extends AppTestBase {
         MainWebViewTest.opens(Intent.parseUri("intent://pay#Intent;scheme=cardapp;package=com.card.app;end", Intent.URI_INTENT_SCHEME));
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=cardapp;package=com.card.app;end"));
         assertEquals("cardapp://pay", nextView(act));
+        Intent packageOnly = Intent.parseUri("intent:#Intent;package=com.card.app;end", Intent.URI_INTENT_SCHEME);
+        MainWebViewTest.opens(packageOnly);
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent:#Intent;package=com.card.app;end"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.card.app", shadowOf(act).getNextStartedActivity().getPackage());
 
         assertTrue(client.shouldOverrideUrlLoading(web, "mpocket.online.ansimclick://pay"));
         assertEquals("market://details?id=kr.co.samsungcard.mpocket", nextView(act));
