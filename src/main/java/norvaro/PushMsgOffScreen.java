@@ -22,6 +22,7 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener {
     private Context PushMsgOffScreenCon = null;
     private TextView pushMsgTitleView, pushMsgBodyView;
     private Button pushMsgOpenBtn, pushMsgCloseBtn;
+    private final Timer timer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,11 +30,15 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener {
         setContentView(R.layout.pushmsg_offscreen);
         if (this.PushMsgOffScreenCon == null) this.PushMsgOffScreenCon = this;
 
-        if (savedInstanceState == null) {
-            initSet();
-        }
+        initSet();
 
-        new Timer().schedule(timerTask, 15000);
+        timer.schedule(timerTask, 15000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

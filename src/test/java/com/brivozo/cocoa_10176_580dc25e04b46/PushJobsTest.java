@@ -111,7 +111,7 @@ public class PushJobsTest extends AppTestBase {
         assertEquals(PushMsgOffScreen.class.getName(), popup.getComponent().getClassName());
         assertTrue((popup.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        PushMsgOffScreen screen = Robolectric.buildActivity(PushMsgOffScreen.class, popup).setup().get();
+        PushMsgOffScreen screen = Robolectric.buildActivity(PushMsgOffScreen.class, popup).setup().recreate().get();
         assertEquals(TITLE, text(screen.getWindow().getDecorView(), R.id.pushMsgTitle));
         assertEquals(BODY.substring(0, 25) + "...", text(screen.getWindow().getDecorView(), R.id.pushMsgBody));
         screen.findViewById(R.id.pushMsgOpenBtn).performClick();
