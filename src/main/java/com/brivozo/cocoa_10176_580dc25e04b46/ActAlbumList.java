@@ -26,7 +26,7 @@ public class ActAlbumList extends Activity
 {
     /**
      * This holds the latest instance so that other screens can reach it. It is overwritten on each
-     * create and never cleared here.
+     * create and cleared when that instance is destroyed.
      */
     public static Activity albumListAct = null;
 
@@ -98,6 +98,14 @@ public class ActAlbumList extends Activity
 
         // Activity 가 종료될 때 애니메이션 설정
         overridePendingTransition(0, R.anim.anim_slide_out_bottom);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if(ActAlbumList.albumListAct == this) {ActAlbumList.albumListAct = null;}
     }
 
     /** 초기화 설정 */
@@ -267,11 +275,11 @@ public class ActAlbumList extends Activity
 
                         // Columns are read by position below: 0 is the image id, 1 is the bucket
                         // name, 2 is the image count. Reordering this array changes the meaning of
-                        // every getString index.
-                        String[] projection2 =  { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "count(" + MediaStore.Images.Media._ID +")"};
+                        // every getString index. With max(DATE_TAKEN) as the one max() aggregate,
+                        // SQLite takes the id from the newest image, so it becomes the thumbnail.
+                        String[] projection2 =  { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "count(" + MediaStore.Images.Media._ID +")", "max(" + MediaStore.Images.ImageColumns.DATE_TAKEN + ")"};
                         // The match uses lower() on both sides, the same case-insensitive rule as
-                        // the duplicate check. Sorting by DATE_TAKEN DESC puts the newest image
-                        // first, so its id becomes the album thumbnail.
+                        // the duplicate check.
                         Cursor cursorcon2 = con.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, "lower(" + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + ")=?", new String[]{ cursor.getString(0).toLowerCase() }, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 
                         if(null != cursorcon2 && cursorcon2.getCount() > 0)
@@ -304,14 +312,14 @@ public class ActAlbumList extends Activity
 
                                 cursorcon2.moveToNext();
                             }
-                            cursorcon2.close();
                         }
+                        if(null != cursorcon2) {cursorcon2.close();}
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
                 listImage.clear();
             }
+            if(null != cursor) {cursor.close();}
             // A device with no images, or a failed query, gives an empty array rather than null.
             return resultArray;
         }

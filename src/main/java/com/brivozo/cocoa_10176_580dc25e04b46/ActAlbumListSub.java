@@ -68,7 +68,7 @@ public class ActAlbumListSub extends Activity {
             }
 
             // Stored in a static field so other classes can reach the live screen; it is
-            // overwritten by each new instance and never cleared here.
+            // overwritten by each new instance and cleared when that instance is destroyed.
             albumListSubAct = ActAlbumListSub.this;
 
             if(lang == null){
@@ -132,6 +132,7 @@ public class ActAlbumListSub extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if(albumListSubAct == this) albumListSubAct = null;
         this.unbindDrawables(listGridView);
         System.gc();
     }
@@ -241,6 +242,9 @@ public class ActAlbumListSub extends Activity {
 
                     if("post".contentEquals(setting.getAlbumType())) {
                         clsApi.postImgeMultUpload(ImagePathSet, ImageNameSet);
+                    } else {
+                        // 올릴 것이 없으면 바로 프로그래스바를 숨긴다
+                        photoProgress.post(mRunnable);
                     }
 
                     // The cache folder is scanned after the upload call, so it runs whether or not
@@ -445,8 +449,8 @@ public class ActAlbumListSub extends Activity {
 
                         photoCursor.moveToNext();
                     }
-                    // The cursor is closed only on this path; a cursor with zero rows, or an
-                    // exception inside the loop, leaves it open.
+                }
+                if (photoCursor != null) {
                     photoCursor.close();
                 }
             }

@@ -274,7 +274,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
                 isChecked = isCheckListArrayData.get( listSubData.getLeftImageFileId() );
                 viewHolder.albumListSubItemCheckLeft.setChecked(isChecked);
 
-                uploadCntBackList.get(listSubData.getLeftImageFileId()).setVisibility( isChecked ? View.VISIBLE : View.GONE );
+                uploadCntBackList.get(listSubData.getLeftImageFileId()).setVisibility( isChecked && ! "join".contentEquals(setting.getAlbumType()) ? View.VISIBLE : View.GONE );
 
                 // The number shown comes from uploadCnt, so a recycled view shows the order kept
                 // in the adapter, not text left over in the view.
@@ -298,7 +298,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
                 isChecked = isCheckListArrayData.get( listSubData.getCenterImageFileId() );
                 viewHolder.albumListSubItemCheckCenter.setChecked(isChecked);
 
-                uploadCntBackList.get(listSubData.getCenterImageFileId()).setVisibility( isChecked ? View.VISIBLE : View.GONE );
+                uploadCntBackList.get(listSubData.getCenterImageFileId()).setVisibility( isChecked && ! "join".contentEquals(setting.getAlbumType()) ? View.VISIBLE : View.GONE );
 
                 if ( isChecked ) viewHolder.albumListSubUploadCntCenter.setText( uploadCnt.get(listSubData.getCenterImageFileId()) );
             }
@@ -319,7 +319,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
                 isChecked = isCheckListArrayData.get( listSubData.getRightImageFileId() );
                 viewHolder.albumListSubItemCheckRight.setChecked(isChecked);
 
-                uploadCntBackList.get(listSubData.getRightImageFileId()).setVisibility( isChecked ? View.VISIBLE : View.GONE );
+                uploadCntBackList.get(listSubData.getRightImageFileId()).setVisibility( isChecked && ! "join".contentEquals(setting.getAlbumType()) ? View.VISIBLE : View.GONE );
 
                 if ( isChecked ) viewHolder.albumListSubUploadCntRight.setText( uploadCnt.get(listSubData.getRightImageFileId()) );
             }

@@ -327,6 +327,7 @@ public class ClsApi {
         String         unitCode = "";
         MainActivity   mainAct    = null;
         ActAlbumListSub albumListSub = null;
+        boolean uploadFailed = false;
 
         @Override
         protected void onPreExecute() {
@@ -378,9 +379,9 @@ public class ClsApi {
                     // Add the file to be sent
                     builder.addPart("file", new FileBody(file));
 
+                    //Create HttpClient to Send Request
+                    org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
                     try {
-                        //Create HttpClient to Send Request
-                        org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
 
                         HttpPost postRequest = new HttpPost(postUrl);
 
@@ -407,10 +408,10 @@ public class ClsApi {
                         if("".contentEquals(result) == false) {
 
                             // The server reply is split on commas. Index 0 and index 1 are passed
-                            // on, so a reply without a comma throws here in the background thread.
+                            // on, so a reply without a comma is not.
                             imgDataArray = result.split(",");
                             clsCommon.cmLog("d","result : " + result);
-                            if(mainAct != null) {
+                            if(mainAct != null && imgDataArray.length > 1) {
                                 // The completion callback must touch the UI, so it is posted
                                 // through runOnUiThread. There is one callback per successfully
                                 // uploaded file.
@@ -429,8 +430,12 @@ public class ClsApi {
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        uploadFailed = true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploadFailed = true;
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
 
@@ -442,6 +447,10 @@ public class ClsApi {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+
+            if (uploadFailed) {
+                clsCommon.showToast(clsApiCon, new ClsLang(clsApiCon).getLang("network_error"));
+            }
 
             ActAlbumList albumList = (ActAlbumList)ActAlbumList.albumListAct;
             ActAlbumListSub albumListSub = ActAlbumListSub.albumListSubAct;

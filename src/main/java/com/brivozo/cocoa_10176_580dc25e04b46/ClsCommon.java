@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -134,8 +135,8 @@ public class ClsCommon {
      */
     private static View layout;
     public void showToast(final Context con, final String msg){
-        // Built from the application context so the shared toast does not hold on to the activity
-        // that first asked for it.
+        // Toast and view are built from the application context so the shared toast does not hold
+        // on to the activity that first asked for it.
         if (toast == null) {
             toast = new Toast(con.getApplicationContext());
             toast.setGravity(Gravity.BOTTOM,0,200);
@@ -144,7 +145,7 @@ public class ClsCommon {
         // The layout is inflated once and attached to the toast only then; if toast were reset but
         // layout kept, the new toast would have no view.
         if (layout == null) {
-            LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) con.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             layout = inflater.inflate(R.layout.custom_toast, null, false);
             toast.setView(layout);
         }
@@ -153,9 +154,8 @@ public class ClsCommon {
 
     }
     public void showToastThread(final Context con, final String msg){
-        // This Handler binds to the looper of the calling thread, so the calling thread must have
-        // a Looper prepared or construction throws.
-        Handler mHandler = new Handler();
+        // The toast is shown on the main thread, whatever thread calls this.
+        Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             public void run() {
                 if (toast == null) {
@@ -164,7 +164,7 @@ public class ClsCommon {
                     toast.setDuration(Toast.LENGTH_SHORT);
                 }
                 if (layout == null) {
-                    LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflater = (LayoutInflater) con.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     layout = inflater.inflate(R.layout.custom_toast, null, false);
                     toast.setView(layout);
                 }
@@ -398,16 +398,15 @@ public class ClsCommon {
                         }
                         File savedFile = new File(path);
                         try {
-                            // The stream is never closed after compress, and a null bitmap from a
-                            // failed download would throw here.
                             FileOutputStream out = new FileOutputStream(savedFile);
                             response.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
                             mediaScan(savedFile);
 
                             ClsLang clsLang = new ClsLang(clsCon);
                             showToast(clsCon, clsLang.getLang("photo_save_complete"));
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
@@ -446,6 +445,7 @@ public class ClsCommon {
                             outputStream = contentResolver.openOutputStream(Objects.requireNonNull(item));
                             response.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             Objects.requireNonNull(outputStream);
+                            outputStream.close();
                             // IS_PENDING 상태 변경(수정)
                             values.clear();
                             // Clearing the pending flag after compress publishes the finished
@@ -458,8 +458,10 @@ public class ClsCommon {
 
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            contentResolver.delete(item, null, null); // 저장하지 못한 항목은 지운다
                         } catch (IOException e) {
                             e.printStackTrace();
+                            contentResolver.delete(item, null, null);
                         }
                     }
                 },

@@ -92,7 +92,7 @@ public class ClsImageUtil {
     public static Bitmap toBitmap(final View source, final int left,
                                   final int top, final int width, final int height) {
         source.measure(width, height);
-        source.layout(left, top, width, height);
+        source.layout(left, top, left + width, top + height);
         final boolean b = source.isDrawingCacheEnabled();
         source.setDrawingCacheEnabled(true);
         Bitmap bitmap = source.getDrawingCache();
@@ -204,7 +204,7 @@ public class ClsImageUtil {
             , int width, int height, int pixels
             , boolean shadow, float shadowRadius, float shadowX, float shadowY, int shadowColor) {
 
-        Bitmap output = Bitmap.createBitmap(width + (int) shadowX, height + (int) shadowX, Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(width + (int) shadowX, height + (int) shadowY, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(output);
 
@@ -367,8 +367,7 @@ public class ClsImageUtil {
         int degree = 0;
         int orientation = 0 ;
 
-        try {
-            InputStream in = context.getContentResolver().openInputStream(imageUri) ;
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
             ExifInterface exif = new ExifInterface(in);
 
             orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
@@ -397,9 +396,9 @@ public class ClsImageUtil {
         if (cursor == null) {
             return contentUri.getPath() ;
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
-            String result = cursor.getString(idx);
+            // 행이나 DATA 열이 없으면 null cursor 와 같이 uri 의 경로를 준다
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            String result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
 
             return result;
@@ -485,9 +484,12 @@ public class ClsImageUtil {
                 } else if (endcoesFormat.equals("png")) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 75, outputStream);
                 }
+            } else {
+                return inputImgUri;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return inputImgUri;
         } finally {
             try {
                 if (outputStream != null) {

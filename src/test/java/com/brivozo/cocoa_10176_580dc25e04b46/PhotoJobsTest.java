@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import standin.ApiServer;
 import standin.MediaStoreProvider;
@@ -52,7 +55,7 @@ public class PhotoJobsTest extends AppTestBase {
     }
 
     /** Puts a picture into the media provider as any app would. */
-    private static void putPicture(String bucket, String name, long taken) throws Exception {
+    private static Uri putPicture(String bucket, String name, long taken) throws Exception {
         ContentValues values = new ContentValues();
         values.put("_display_name", name);
         values.put("bucket_display_name", bucket);
@@ -63,6 +66,7 @@ public class PhotoJobsTest extends AppTestBase {
         try (OutputStream out = resolver.openOutputStream(item)) {
             out.write(png());
         }
+        return item;
     }
 
     private static ActAlbumListSub openBucket(String bucket) {
@@ -89,16 +93,16 @@ public class PhotoJobsTest extends AppTestBase {
         ActAlbumList empty = Robolectric.buildActivity(ActAlbumList.class).setup().get();
         assertEquals(0, ((ListView) empty.findViewById(R.id.album_list)).getAdapter().getCount());
 
-        putPicture("Camera", "a.png", 1);
-        putPicture("camera", "b.png", 2);
-        putPicture("Screenshots", "c.png", 3);
+        putPicture("camera", "b.png", 1);
+        Uri newest = putPicture("Camera", "a.png", 3);
+        putPicture("Screenshots", "c.png", 2);
         ActAlbumList act = Robolectric.buildActivity(ActAlbumList.class).setup().get();
         ListView list = act.findViewById(R.id.album_list);
         assertEquals(2, list.getAdapter().getCount());
         ClsAlbumListData camera = (ClsAlbumListData) list.getAdapter().getItem(0);
         assertEquals("Camera", camera.getTitle());
         assertEquals(Long.valueOf(2), camera.getListFileCnt());
-        assertTrue(camera.getFilePath().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertEquals(newest.toString(), camera.getFilePath());
         assertEquals(Long.valueOf(1), ((ClsAlbumListData) list.getAdapter().getItem(1)).getListFileCnt());
 
         View row = list.getAdapter().getView(0, null, list);
@@ -178,6 +182,55 @@ public class PhotoJobsTest extends AppTestBase {
         second.performClick();
         assertFalse(second.isChecked());
         assertEquals("1" + new ClsLang(sub).getLang("max_upload_cnt"), text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
+
+        join.findViewById(R.id.album_list_sub_upload_bnt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, join.findViewById(R.id.photo_progress).getVisibility());
+    }
+
+    @Test
+    public void uploadReplyWithoutCommaIsNotPassedToThePage() throws Exception {
+        startMain();
+        new ClsSetting(RuntimeEnvironment.getApplication()).setAlbumType("post");
+        putPicture("Camera", "p1.png", 1);
+        ActAlbumListSub sub = openBucket("Camera");
+        check(sub, 0, R.id.album_list_sub_item_check_left).performClick();
+        String before = lastUrl();
+        ApiServer.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("error".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            sub.findViewById(R.id.album_list_sub_upload_bnt).performClick();
+            idleUntil(sub::isFinishing);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before, lastUrl());
+        } finally {
+            server.stop(0);
+            ApiServer.start("127.0.0.2", 80);
+        }
+    }
+
+    @Test
+    public void imageHelpersCopeWithFailedCopiesOffsetsAndWorkerThreads() throws Exception {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        String picture = putPicture("Camera", "a.png", 1).toString();
+        assertEquals(picture, new ClsImageUtil(act).copyImg(picture, "a.png", "/nonexistent/folder/"));
+
+        Bitmap capture = ClsImageUtil.toBitmap(new View(act), 10, 20, 50, 40);
+        assertEquals(50, capture.getWidth());
+        assertEquals(40, capture.getHeight());
+
+        Thread worker = new Thread(() -> new ClsCommon(act).showToastThread(act, "worker"));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("worker", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
     }
 
     @Test
@@ -196,6 +249,7 @@ public class PhotoJobsTest extends AppTestBase {
         assertEquals(100, capture.requestCode);
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.brivozo.cocoa_10176_580dc25e04b46.provider", output.getAuthority());
+        assertEquals(output.getPath(), ClsImageUtil.getImageRealPathFromURI(act.getContentResolver(), output));
         try (OutputStream out = act.getContentResolver().openOutputStream(output)) {
             out.write(png());
         }
