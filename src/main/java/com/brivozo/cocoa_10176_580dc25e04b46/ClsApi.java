@@ -272,7 +272,7 @@ public class ClsApi {
         map.put("fcm_id", clsSetting.getFcmId());
         /* POST 파라메타 끝 */
 
-        RequestFuture<JSONObject> future = RequestFuture.newFuture();
+        final RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
 
         DnVolleyRequest request = new DnVolleyRequest(Request.Method.POST, url, map, future,
@@ -282,6 +282,7 @@ public class ClsApi {
                     public void onErrorResponse(VolleyError error){
 
                         clsCommon.cmLog("e", error.toString());
+                        future.onErrorResponse(error);
 
                     }
                 }

@@ -94,6 +94,20 @@ public class PushJobsTest extends AppTestBase {
     }
 
     @Test
+    public void messageWhileTheServerIsDownIsShownWithNoCount() throws Exception {
+        ApiServer.stop();
+        try {
+            push(message());
+            idleUntil(() -> shadowOf(notifications()).getNotification(444) != null);
+            HashMap<?, ?> pushData = (HashMap<?, ?>) shadowOf(shadowOf(notifications()).getNotification(444).contentIntent)
+                    .getSavedIntent().getSerializableExtra("pushData");
+            assertEquals("0", pushData.get("pushCount"));
+        } finally {
+            ApiServer.start("127.0.0.2", 80);
+        }
+    }
+
+    @Test
     public void messageWithoutDataShowsNothing() throws Exception {
         push(new Intent());
         Thread.sleep(300);
