@@ -113,7 +113,7 @@ public class MainScreenTest extends AppTestBase {
     public void swipeFromTheWebViewPageGoesToSettings() {
         MainActivity act = startMain();
         View page = act.mPager.getChildAt(0);
-        page.setOnTouchListener((v, e) -> true);
+        page.setOnTouchListener((v, e) -> true); // as the web view takes touches on a device
         int y = act.mPager.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
