@@ -119,7 +119,7 @@ public class PayCardActivity extends Activity {
                     boolean paypinRet = pkgState.getPackageAllInstallState("com.skp.android.paypin");
 
                     if (!paypinRet) {
-                        paypinConfim();
+                        paypinConfirm();
                     } else {
                         url_scheme_intent(null, url);
                     }
@@ -128,7 +128,7 @@ public class PayCardActivity extends Activity {
         }
 
         @JavascriptInterface
-        private void paypinConfim() {
+        private void paypinConfirm() {
             AlertDialog.Builder ad = new AlertDialog.Builder(PayCardActivity.this);
 
             ad.setTitle("확인");

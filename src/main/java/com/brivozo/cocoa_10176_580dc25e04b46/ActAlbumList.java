@@ -342,19 +342,19 @@ public class ActAlbumList extends Activity
     {
         try
         {
-            String[] reource_string_id =
+            String[] resource_string_id =
                     {
                             "album_list_camera_roll"
                     };
 
             // TextView 배열 생성
-            TextView[] tv_num = new TextView[reource_string_id.length];
-            for( int i=0; i<reource_string_id.length; i++)
+            TextView[] tv_num = new TextView[resource_string_id.length];
+            for( int i=0; i<resource_string_id.length; i++)
             {
                 // Each view id name doubles as the lookup key in ClsLang. A name with no matching
                 // view id gives a null TextView, which the NullPointerException catch reports.
-                tv_num[i] = (TextView)findViewById(getResources().getIdentifier(reource_string_id[i],"id", this.albumListCon.getPackageName()));
-                tv_num[i].setText(this.lang.getLang(reource_string_id[i]));
+                tv_num[i] = (TextView)findViewById(getResources().getIdentifier(resource_string_id[i],"id", this.albumListCon.getPackageName()));
+                tv_num[i].setText(this.lang.getLang(resource_string_id[i]));
             }
         }
         catch (NullPointerException nPE)

@@ -39,7 +39,7 @@ public class ActAlbumListSub extends Activity {
     private LinearLayout albumListSubNavigationBar = null;
     private TextView albumListSubUploadCnt = null;
     private FrameLayout albumListSubUploadCntBack = null;
-    private TextView albumListSubUploadBnt = null;
+    private TextView albumListSubUploadBtn = null;
     private ImageView albumListSubBack = null;
     private Context albumListSubCon = null;
     private List<ClsAlbumListSubData> movieList = new ArrayList<>();
@@ -183,8 +183,8 @@ public class ActAlbumListSub extends Activity {
                 albumListSubUploadCntBack = (FrameLayout)findViewById(R.id.album_list_sub_upload_cnt_back);
             }
 
-            if(albumListSubUploadBnt == null){
-                albumListSubUploadBnt = (TextView)findViewById(R.id.album_list_sub_upload_bnt);
+            if(albumListSubUploadBtn == null){
+                albumListSubUploadBtn = (TextView)findViewById(R.id.album_list_sub_upload_bnt);
             }
 
             final ClsSetting setting = new ClsSetting(albumListSubCon);
@@ -214,7 +214,7 @@ public class ActAlbumListSub extends Activity {
                 }
             });
 
-            this.albumListSubUploadBnt.setOnClickListener(new View.OnClickListener() {
+            this.albumListSubUploadBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photoProgress.setVisibility(View.VISIBLE);
 
@@ -241,7 +241,7 @@ public class ActAlbumListSub extends Activity {
                     }
 
                     if("post".contentEquals(setting.getAlbumType())) {
-                        clsApi.postImgeMultUpload(ImagePathSet, ImageNameSet);
+                        clsApi.postImageMultiUpload(ImagePathSet, ImageNameSet);
                     } else {
                         // 올릴 것이 없으면 바로 프로그래스바를 숨긴다
                         photoProgress.post(mRunnable);
@@ -401,10 +401,10 @@ public class ActAlbumListSub extends Activity {
             if(cnt>0){
                 albumListSubUploadCntBack.setVisibility(View.VISIBLE);
                 albumListSubUploadCnt.setText(String.valueOf(cnt));
-                albumListSubUploadBnt.setVisibility(View.VISIBLE);
+                albumListSubUploadBtn.setVisibility(View.VISIBLE);
             }else{
                 albumListSubUploadCntBack.setVisibility(View.GONE);
-                albumListSubUploadBnt.setVisibility(View.GONE);
+                albumListSubUploadBtn.setVisibility(View.GONE);
             }
         }catch (NullPointerException e){
             Toast.makeText(albumListSubCon, "ActAlbumListSub updateUploadCnt NullPointerException => " + e.getMessage(), Toast.LENGTH_SHORT).show();

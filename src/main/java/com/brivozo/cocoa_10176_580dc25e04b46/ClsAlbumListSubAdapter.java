@@ -36,7 +36,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
     /**
      * Number of images per row. It also sets the cell size through setImgSize.
      */
-    public static int listGirdCnt        = 3;
+    public static int listGridCnt        = 3;
     public static ArrayList<String> leftImgArray   = new ArrayList<String>();
     public static ArrayList<String> centerImgArray = new ArrayList<String>();
     public static ArrayList<String> rightImgArray  = new ArrayList<String>();
@@ -113,7 +113,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
             ImageLoader.getInstance().init(config);
 
             // set image list layout size.
-            layoutSize = setImgSize(listGirdCnt);
+            layoutSize = setImgSize(listGridCnt);
 
             // Both cacheInMemory and considerExifParams are set twice. Later calls replace earlier
             // ones, so memory caching ends up off.
@@ -478,14 +478,14 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
 
     /**
      * Returns the width of one column in pixels, or 1 if the display metrics cannot be read. A
-     * listGirdCnt of 0 throws ArithmeticException, which also ends up returning 1.
+     * listGridCnt of 0 throws ArithmeticException, which also ends up returning 1.
      */
-    public int setImgSize(int listGirdCnt) {
+    public int setImgSize(int listGridCnt) {
         try {
-            DisplayMetrics displaysMetrics = new DisplayMetrics();
-            albumListSubAdapterAct.getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            albumListSubAdapterAct.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            return (displaysMetrics.widthPixels / listGirdCnt);
+            return (displayMetrics.widthPixels / listGridCnt);
         } catch( NullPointerException e ) {
             Toast.makeText(albumListSubAdapterAct,"ActAlbumListSub setImgSize NullPointerException => "+e.getMessage(),Toast.LENGTH_SHORT).show();
         } catch(Exception e) {

@@ -67,7 +67,7 @@ public class ClsApi {
         if(clsSetting == null) clsSetting     = new ClsSetting(clsApiCon);
     }
 
-    public void showPermissionDialog(final String[] permission, final int requsetCode, String type){
+    public void showPermissionDialog(final String[] permission, final int requestCode, String type){
 
         String storage  = "저장공간 접근권한 안내(선택권한)\n첨부 파일을 저장하거나 게시판 등에서 파일을 업로드 할 때 필요합니다.";
         String camera   = "카메라 접근권한 안내(선택권한)\n게시판에서 카메라에 접근하여 사진을 업로드 할 때 필요합니다.";
@@ -89,7 +89,7 @@ public class ClsApi {
             public void onClick(DialogInterface dialog, int which) {
                 // The permission is requested only after the user dismisses the explanation, since
                 // the dialog cannot be cancelled.
-                ActivityCompat.requestPermissions(MainActivity.mainActivity, permission, requsetCode);
+                ActivityCompat.requestPermissions(MainActivity.mainActivity, permission, requestCode);
             }
         }).show();
 
@@ -131,7 +131,7 @@ public class ClsApi {
                                 if(mainAct != null) mainAct.initMainStep2();
 
                             } else {
-                                clsCommon.finshApp();
+                                clsCommon.finishApp();
                             }
 
                         } catch (NumberFormatException e) {
@@ -316,14 +316,14 @@ public class ClsApi {
     }
 
     /*  이미지 업로드 S */
-    public void postImgeMultUpload(ArrayList<String> imagePath,ArrayList<String> imageFileName) {
+    public void postImageMultiUpload(ArrayList<String> imagePath,ArrayList<String> imageFileName) {
         if(imagePath.size() > 0){
-            new postImgeMultUploadTask().execute(imagePath, imageFileName);
+            new PostImageMultiUploadTask().execute(imagePath, imageFileName);
         }
     }
 
 
-    private class postImgeMultUploadTask extends AsyncTask<ArrayList<String>, Void, String> {
+    private class PostImageMultiUploadTask extends AsyncTask<ArrayList<String>, Void, String> {
 
         String         unitCode = "";
         MainActivity   mainAct    = null;
@@ -421,7 +421,7 @@ public class ClsApi {
                                         mainAct.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 clsCommon.cmLog("d", "ok");
-                                                mainAct.PostImageUploadComplete(imgDataArray[0], imgDataArray[1]);
+                                                mainAct.postImageUploadComplete(imgDataArray[0], imgDataArray[1]);
                                             }
                                         });
                                     }

@@ -216,7 +216,7 @@ public class ClsCommon {
             return false;
         }
     }
-    public void finshApp(){
+    public void finishApp(){
         // Only the static main activity is finished; other open activities stay alive.
         if(MainActivity.mainActivity !=null ){
             MainActivity.mainActivity.finish();
@@ -238,7 +238,7 @@ public class ClsCommon {
         return strReturn;
 
     }
-    public Boolean checkPrivateDomain(String currentDoamin){
+    public Boolean checkPrivateDomain(String currentDomain){
         Boolean blnReturn = false;
 
         try {
@@ -247,11 +247,11 @@ public class ClsCommon {
             String strDomains = getAppDataByName("domain_list");
             JSONArray jaList = new JSONArray(strDomains);
             for(int i = 0 ; i < jaList.length() ; i++){
-                String PrivateDomain = jaList.getString(i);
-                cmLog("d","PrivateDomain : "+PrivateDomain +" / currentDoamin : " + currentDoamin);
+                String privateDomain = jaList.getString(i);
+                cmLog("d","privateDomain : "+privateDomain +" / currentDomain : " + currentDomain);
                 // Substring match, not equality: a domain counts as private if any listed entry
                 // appears anywhere inside it, and the loop keeps going after a match.
-                if(currentDoamin.contains(PrivateDomain)){
+                if(currentDomain.contains(privateDomain)){
                     blnReturn = true;
                 }
             }

@@ -450,8 +450,8 @@ public class ClsImageUtil {
 
             Bitmap reSizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
-            int degress = ClsImageUtil.getExifRotation(imageUtilCon,selectedImageUri) ;
-            Bitmap result= ClsImageUtil.rotate(reSizeBitmap, degress);
+            int degrees = ClsImageUtil.getExifRotation(imageUtilCon,selectedImageUri) ;
+            Bitmap result= ClsImageUtil.rotate(reSizeBitmap, degrees);
 
             return result ;
 
@@ -464,24 +464,24 @@ public class ClsImageUtil {
 
     public String copyImg(String inputImgUri, String pictureName, String filePath) {
         Bitmap bitmap = resizeImg(Uri.parse(inputImgUri));
-        String endcoesFormat = "";
+        String encodeFormat = "";
         if (pictureName.toLowerCase().endsWith(".jpg") || pictureName.toLowerCase().endsWith(".jpeg")) {
-            endcoesFormat = "jpeg";
+            encodeFormat = "jpeg";
         } else if (pictureName.toLowerCase().endsWith(".png")) {
-            endcoesFormat = "png";
+            encodeFormat = "png";
         } else {
             return inputImgUri;
         }
-        String outputUri = filePath + "tmp." + endcoesFormat;
+        String outputUri = filePath + "tmp." + encodeFormat;
         FileOutputStream outputStream = null;
         try {
             File outfile = new File(outputUri);
             outputStream = new FileOutputStream(outfile);
             // bitmap null check
             if (bitmap != null) {
-                if (endcoesFormat.equals("jpeg")) {
+                if (encodeFormat.equals("jpeg")) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
-                } else if (endcoesFormat.equals("png")) {
+                } else if (encodeFormat.equals("png")) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 75, outputStream);
                 }
             } else {
@@ -504,8 +504,8 @@ public class ClsImageUtil {
 
     // bitmap to Image
     public String saveBitmapToImg(Bitmap bitmap, String filePath) {
-        String endcoesFormat = "jpg";
-        String outputUri = filePath + "bitmapTmp." + endcoesFormat;
+        String encodeFormat = "jpg";
+        String outputUri = filePath + "bitmapTmp." + encodeFormat;
         try {
             File outfile = new File(outputUri);
             FileOutputStream outputStream = new FileOutputStream(outfile);

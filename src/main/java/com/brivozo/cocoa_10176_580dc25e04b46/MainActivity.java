@@ -416,7 +416,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     //네트워크 상태 alert dialog 표시
     private void showNetworkCheckDialog() {
-        final Dialog networkCheckDailog = new Dialog(context);
+        final Dialog networkCheckDialog = new Dialog(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A throwaway parent gives the inflater layout params without attaching the view.
         ViewGroup viewGroup = new RelativeLayout(context);
@@ -435,26 +435,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         pushMsgRestartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                networkCheckDailog.dismiss();
+                networkCheckDialog.dismiss();
                 initStep1();
             }
         });
         pushMsgEndBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                networkCheckDailog.dismiss();
+                networkCheckDialog.dismiss();
                 finish();
             }
         });
 
         // This must be called before setContentView, or requestWindowFeature throws.
-        networkCheckDailog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        networkCheckDailog.setCanceledOnTouchOutside(false);
+        networkCheckDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        networkCheckDialog.setCanceledOnTouchOutside(false);
         // Both cancel paths are disabled, so the only way out is the restart or exit button.
-        networkCheckDailog.setCancelable(false);
+        networkCheckDialog.setCancelable(false);
 
-        networkCheckDailog.setContentView(dialogView);
-        networkCheckDailog.show();
+        networkCheckDialog.setContentView(dialogView);
+        networkCheckDialog.show();
     }
 
     private void setBackgroundNetworkStatus() {
@@ -471,7 +471,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     //해당 자바스크립트에 데이터 전송
-    public void PostImageUploadComplete(String data, String dataSrc) {
+    public void postImageUploadComplete(String data, String dataSrc) {
         // Both values are escaped so that quotes or backslashes cannot end the single-quoted JS
         // string literals early.
         MainWebView.mainWb.loadUrl("javascript:board_upload_image_complete('" + escapeJs(data) + "','" + escapeJs(dataSrc) + "')");
@@ -552,7 +552,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 imageList.add(imgPath);
 
                 //이미지 업로드
-                clsApi.postImgeMultUpload(imageList, imageList);
+                clsApi.postImageMultiUpload(imageList, imageList);
 
                 // The bitmap is freed only after it has been saved to the cache folder and the
                 // upload call is made.

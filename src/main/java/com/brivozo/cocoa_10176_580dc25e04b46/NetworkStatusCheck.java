@@ -68,7 +68,7 @@ public class NetworkStatusCheck extends BroadcastReceiver {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            clsCommon.finshApp();
+                            clsCommon.finishApp();
                         }
                     });
 
