@@ -60,7 +60,7 @@ public class PayCardActivity extends Activity {
         mWebView.addJavascriptInterface(new KCPPayPinReturn(), "KCPPayPinRet");
 
         mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.setWebViewClient(new mWebViewClient());
+        mWebView.setWebViewClient(new PayWebViewClient());
 
         if (Build.VERSION.SDK_INT >= 21) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
@@ -82,7 +82,7 @@ public class PayCardActivity extends Activity {
             handler.post(new Runnable() { // This thread runs in the UI
                 @Override
                 public void run() {
-                    String StoreActLink = "";
+                    String storeActLink = "";
                     String varUrl = url;
 
                     PackageState pkgState = new PackageState(PayCardActivity.this);
@@ -93,11 +93,11 @@ public class PayCardActivity extends Activity {
                     }
 
                     if (varUrl.equals("Install"))
-                        StoreActLink = "market://details?id=kvp.jjy.MispAndroid320";
+                        storeActLink = "market://details?id=kvp.jjy.MispAndroid320";
                     else
-                        StoreActLink = varUrl;
+                        storeActLink = varUrl;
 
-                    Intent intentMisp = new Intent("android.intent.action.VIEW", Uri.parse(StoreActLink));
+                    Intent intentMisp = new Intent("android.intent.action.VIEW", Uri.parse(storeActLink));
 
                     m_nStat = 2;
                     startActivity(intentMisp);
@@ -283,7 +283,7 @@ public class PayCardActivity extends Activity {
         intent.setSelector(null);
     }
 
-    private class mWebViewClient extends WebViewClient
+    private class PayWebViewClient extends WebViewClient
     {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)

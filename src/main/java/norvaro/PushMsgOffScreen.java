@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 public class PushMsgOffScreen extends Activity implements View.OnClickListener {
     private HashMap<String, String> pushData = new HashMap<>();
-    private Context PushMsgOffScreenCon = null;
+    private Context pushMsgOffScreenCon = null;
     private TextView pushMsgTitleView, pushMsgBodyView;
     private Button pushMsgOpenBtn, pushMsgCloseBtn;
     private final Timer timer = new Timer();
@@ -28,7 +28,7 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pushmsg_offscreen);
-        if (this.PushMsgOffScreenCon == null) this.PushMsgOffScreenCon = this;
+        if (this.pushMsgOffScreenCon == null) this.pushMsgOffScreenCon = this;
 
         initSet();
 
@@ -51,7 +51,7 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener {
     }
 
     private void initSet() {
-        ClsLang clsLang = new ClsLang(this.PushMsgOffScreenCon);
+        ClsLang clsLang = new ClsLang(this.pushMsgOffScreenCon);
         Intent targetIntent = getIntent();
         this.pushData = (HashMap) targetIntent.getSerializableExtra("pushData");
 

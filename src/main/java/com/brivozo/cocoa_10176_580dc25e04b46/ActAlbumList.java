@@ -37,7 +37,7 @@ public class ActAlbumList extends Activity
 
     private Context albumListCon = null;
 
-    private final List<ClsAlbumListData> movieList = new ArrayList<>();
+    private final List<ClsAlbumListData> listDatas = new ArrayList<>();
     private ListView listView = null;
     private ClsAlbumListAdapter adapter = null;
 
@@ -174,7 +174,7 @@ public class ActAlbumList extends Activity
                         String title = jor.optString("imageListName");
                         // optLong and optString return 0 and "" when a key is missing, so a
                         // partial entry is still added rather than dropped.
-                        Long thumbnailUri = jor.optLong("imageLastID");
+                        Long thumbnailId = jor.optLong("imageLastID");
                         String path = jor.optString("imageListPath");
                         String filePath = jor.optString("imageListFilePath");
                         Long listFileCnt = jor.optLong("imageListFileCnt");
@@ -182,13 +182,13 @@ public class ActAlbumList extends Activity
                         // ClsAlbumListData 생성
                         ClsAlbumListData clsAlbumListData = new ClsAlbumListData();
                         clsAlbumListData.setTitle(title);
-                        clsAlbumListData.setThumbnailUri(thumbnailUri);
+                        clsAlbumListData.setThumbnailId(thumbnailId);
                         clsAlbumListData.setPath(path);
                         clsAlbumListData.setFilePath(filePath);
                         clsAlbumListData.setListFileCnt(listFileCnt);
 
-                        // movieList 셋팅
-                        this.movieList.add(clsAlbumListData);
+                        // listDatas 셋팅
+                        this.listDatas.add(clsAlbumListData);
                     }
                     catch (JSONException e)
                     {
@@ -202,11 +202,11 @@ public class ActAlbumList extends Activity
                     this.listView = (ListView)findViewById(R.id.album_list);
                 }
 
-                // The adapter wraps movieList itself. Items added to that list later appear only
+                // The adapter wraps listDatas itself. Items added to that list later appear only
                 // after the adapter is notified.
                 if(null == this.adapter)
                 {
-                    this.adapter = new ClsAlbumListAdapter(ActAlbumList.this, this.movieList);
+                    this.adapter = new ClsAlbumListAdapter(ActAlbumList.this, this.listDatas);
                 }
                 // The adapter is attached only when getAlbumList returned a non-null array. An
                 // empty array still attaches an empty list.
@@ -280,28 +280,28 @@ public class ActAlbumList extends Activity
                         String[] projection2 =  { MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, "count(" + MediaStore.Images.Media._ID +")", "max(" + MediaStore.Images.ImageColumns.DATE_TAKEN + ")"};
                         // The match uses lower() on both sides, the same case-insensitive rule as
                         // the duplicate check.
-                        Cursor cursorcon2 = con.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, "lower(" + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + ")=?", new String[]{ cursor.getString(0).toLowerCase() }, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
+                        Cursor albumCursor = con.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection2, "lower(" + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + ")=?", new String[]{ cursor.getString(0).toLowerCase() }, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 
-                        if(null != cursorcon2 && cursorcon2.getCount() > 0)
+                        if(null != albumCursor && albumCursor.getCount() > 0)
                         {
-                            cursorcon2.moveToFirst();
+                            albumCursor.moveToFirst();
                             // Each returned row becomes one JSONObject, so the list shows one
                             // entry per row this query returns.
-                            while (!cursorcon2.isAfterLast())
+                            while (!albumCursor.isAfterLast())
                             {
                                 try
                                 {
                                     JSONObject jor = new JSONObject();
-                                    jor.put("imageListPath", cursorcon2.getString(1) );
+                                    jor.put("imageListPath", albumCursor.getString(1) );
                                     // The id is stored as a string. setAlbumList reads it back
                                     // with optLong, and a non-numeric value would become 0 there.
-                                    jor.put("imageLastID", cursorcon2.getString(0) );
-                                    jor.put("imageListName", cursorcon2.getString(1) );
+                                    jor.put("imageLastID", albumCursor.getString(0) );
+                                    jor.put("imageListName", albumCursor.getString(1) );
                                     // The content URI is the images collection URI with the id as
                                     // the last path segment, for example ".../images/media/42" for
                                     // id 42.
-                                    jor.put("imageListFilePath", String.valueOf(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursorcon2.getString(0))) );
-                                    jor.put("imageListFileCnt", cursorcon2.getString(2) );
+                                    jor.put("imageListFilePath", String.valueOf(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, albumCursor.getString(0))) );
+                                    jor.put("imageListFileCnt", albumCursor.getString(2) );
 
                                     resultArray.put(jor);
                                 }
@@ -310,10 +310,10 @@ public class ActAlbumList extends Activity
                                     e.printStackTrace();
                                 }
 
-                                cursorcon2.moveToNext();
+                                albumCursor.moveToNext();
                             }
                         }
-                        if(null != cursorcon2) {cursorcon2.close();}
+                        if(null != albumCursor) {albumCursor.close();}
                     }
                     cursor.moveToNext();
                 }

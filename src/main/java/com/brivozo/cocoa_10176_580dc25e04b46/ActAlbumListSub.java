@@ -42,7 +42,7 @@ public class ActAlbumListSub extends Activity {
     private TextView albumListSubUploadBtn = null;
     private ImageView albumListSubBack = null;
     private Context albumListSubCon = null;
-    private List<ClsAlbumListSubData> movieList = new ArrayList<>();
+    private List<ClsAlbumListSubData> listSubDatas = new ArrayList<>();
     private ClsAlbumListSubAdapter adapter = null;
     private LinearLayout photoProgress = null;
     private ClsCommon clsCommon = null;
@@ -223,25 +223,25 @@ public class ActAlbumListSub extends Activity {
                     // fewer keys throws IndexOutOfBoundsException.
                     ArrayList<String> imageKeySet = new ArrayList<String>(adapter.uploadCntLinkedListImagePath.keySet());
                     ArrayList<String> imageNameKeySet = new ArrayList<String>(adapter.uploadCntLinkedListImageName.keySet());
-                    ArrayList<String> ImagePathSet = new ArrayList<String>();
-                    ArrayList<String> ImageNameSet = new ArrayList<String>();
+                    ArrayList<String> imagePathSet = new ArrayList<String>();
+                    ArrayList<String> imageNameSet = new ArrayList<String>();
 
                     for(int i=0; i<imageKeySet.size(); i++){
-                        String ImagePath = adapter.uploadCntLinkedListImagePath.get(imageKeySet.get(i));
-                        String ImageName = adapter.uploadCntLinkedListImageName.get(imageNameKeySet.get(i));
+                        String imagePath = adapter.uploadCntLinkedListImagePath.get(imageKeySet.get(i));
+                        String imageName = adapter.uploadCntLinkedListImageName.get(imageNameKeySet.get(i));
 
                         // Every selected file is media-scanned, but it is collected for upload
                         // only when the album type is "post".
-                        clsCommon.mediaScan(new File(ImagePath));
+                        clsCommon.mediaScan(new File(imagePath));
                         if("post".contentEquals(setting.getAlbumType())) {
-                            ImagePathSet.add(ImagePath);
-                            ImageNameSet.add(ImageName);
+                            imagePathSet.add(imagePath);
+                            imageNameSet.add(imageName);
                         }
 
                     }
 
                     if("post".contentEquals(setting.getAlbumType())) {
-                        clsApi.postImageMultiUpload(ImagePathSet, ImageNameSet);
+                        clsApi.postImageMultiUpload(imagePathSet, imageNameSet);
                     } else {
                         // 올릴 것이 없으면 바로 프로그래스바를 숨긴다
                         photoProgress.post(mRunnable);
@@ -331,7 +331,7 @@ public class ActAlbumListSub extends Activity {
                             items.setRightImageFilePath(rightImageFilePath);
                             items.setRightImageFileId(rightImageFileId);
                         }
-                        movieList.add(items);
+                        listSubDatas.add(items);
 
                         // The slot values are reset after each row so the next row does not take
                         // over values from this one.
@@ -360,7 +360,7 @@ public class ActAlbumListSub extends Activity {
 
             listGridView = (ListView)findViewById(R.id.album_list_sub_list_grid);
             if(adapter == null){
-                adapter = new ClsAlbumListSubAdapter(ActAlbumListSub.this, movieList);
+                adapter = new ClsAlbumListSubAdapter(ActAlbumListSub.this, listSubDatas);
             }
             listGridView.setAdapter(adapter);
             listGridView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -94,11 +94,11 @@ public class ClsAlbumListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         try {
-            final viewHolder holder;
+            final ViewHolder holder;
             if (convertView == null) {
                 // 새로운 뷰를 만듬
                 convertView = inflater.inflate(R.layout.act_album_list_item, null);
-                holder = new viewHolder();
+                holder = new ViewHolder();
                 holder.albumListBtn = (LinearLayout) convertView.findViewById(R.id.album_list_btn);
                 holder.thumbNail = (ImageView) convertView.findViewById(R.id.album_list_img);
                 holder.title = (TextView) convertView.findViewById(R.id.album_list_subject);
@@ -107,7 +107,7 @@ public class ClsAlbumListAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 // 기존 뷰를 재활용
-                holder = (viewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
             ClsAlbumListData data = listDatas.get(position);
@@ -154,7 +154,7 @@ public class ClsAlbumListAdapter extends BaseAdapter {
         return super.getViewTypeCount();
     }
 
-    private class viewHolder {
+    private class ViewHolder {
         LinearLayout albumListBtn = null;
         ImageView thumbNail = null;
         TextView title = null;

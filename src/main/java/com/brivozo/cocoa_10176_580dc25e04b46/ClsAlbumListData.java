@@ -7,7 +7,7 @@ package com.brivozo.cocoa_10176_580dc25e04b46;
 public class ClsAlbumListData {
 
     private String title;
-    private Long thumbnailUri;
+    private Long thumbnailId;
     private String path;
     private String filePath;
     private Long listFileCnt;
@@ -20,8 +20,8 @@ public class ClsAlbumListData {
         this.title = title;
     }
 
-    public void setThumbnailUri(Long thumbnailUri) {
-        this.thumbnailUri = thumbnailUri;
+    public void setThumbnailId(Long thumbnailId) {
+        this.thumbnailId = thumbnailId;
     }
 
     public String getPath() {

@@ -72,7 +72,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
      * Static, and reassigned on every getView. setImgLayout reads it right after it is filled, so
      * the holder must be assigned before that call.
      */
-    public static viewHolder viewHolder = null;
+    public static ViewHolder viewHolder = null;
 
     private int        maxUploadCnt = 20;
     private ClsSetting setting = null;
@@ -160,7 +160,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
             if (v == null) {
                 LayoutInflater vi;
                 vi = (LayoutInflater) albumListSubAdapterAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                viewHolder = new viewHolder();
+                viewHolder = new ViewHolder();
 
                 v = vi.inflate(R.layout.act_album_list_sub_item, parent, false);
                 viewHolder.albumListSubItemImgBackLeft = (RelativeLayout) v.findViewById(R.id.album_list_sub_item_img_back_left);
@@ -191,7 +191,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
             } else {
                 // The holder was stored as the tag when this view was created, so a recycled view
                 // reuses its child references without looking them up again.
-                viewHolder = (viewHolder) v.getTag();
+                viewHolder = (ViewHolder) v.getTag();
             }
         } catch( NullPointerException e ) {
             Toast.makeText(albumListSubAdapterAct,"ActAlbumListSub getView NullPointerException => "+e.getMessage(),Toast.LENGTH_SHORT).show();
@@ -524,7 +524,7 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
     /**
      * Child views of one three-cell row, cached in the row view's tag.
      */
-    private class viewHolder {
+    private class ViewHolder {
         RelativeLayout     albumListSubItemImgBackLeft = null;
         ImageView          albumListSubItemImgLeft     = null;
         CheckBox           albumListSubItemCheckLeft   = null;

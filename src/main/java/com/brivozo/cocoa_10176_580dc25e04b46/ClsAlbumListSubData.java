@@ -8,8 +8,8 @@ package com.brivozo.cocoa_10176_580dc25e04b46;
 public class ClsAlbumListSubData {
 
     private String leftImageName;
-    private String LeftImageFilePath;
-    private String LeftImageFileId;
+    private String leftImageFilePath;
+    private String leftImageFileId;
 
     private String centerImageName;
     private String centerImageFilePath;
@@ -28,27 +28,19 @@ public class ClsAlbumListSubData {
     }
 
     public String getLeftImageFilePath() {
-        return LeftImageFilePath;
+        return leftImageFilePath;
     }
 
-    /**
-     * Stores into the capitalised field LeftImageFilePath, which is also the field
-     * getLeftImageFilePath reads.
-     */
     public void setLeftImageFilePath(String leftImageFilePath) {
-        LeftImageFilePath = leftImageFilePath;
+        this.leftImageFilePath = leftImageFilePath;
     }
 
     public String getLeftImageFileId() {
-        return LeftImageFileId;
+        return leftImageFileId;
     }
 
-    /**
-     * Stores into the capitalised field LeftImageFileId, which is also the field
-     * getLeftImageFileId reads.
-     */
     public void setLeftImageFileId(String leftImageFileId) {
-        LeftImageFileId = leftImageFileId;
+        this.leftImageFileId = leftImageFileId;
     }
 
     public String getCenterImageName() {

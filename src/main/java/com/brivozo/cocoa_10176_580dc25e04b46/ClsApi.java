@@ -38,14 +38,14 @@ import volley.DnVolleySingleton;
 
 /**
  * Wraps the server calls for this app. Every request posts site_no, and all endpoints hang off
- * ApiUrl, which is resolved once per instance from R.string.app_server.
+ * apiUrl, which is resolved once per instance from R.string.app_server.
  */
 public class ClsApi {
 
     private Context    clsApiCon       = null;
     private ClsCommon  clsCommon       = null;
 
-    private String     ApiUrl = "";
+    private String     apiUrl = "";
 
     private ClsSetting clsSetting = null;
     private ClsImageUtil imageUtil = null;
@@ -55,9 +55,9 @@ public class ClsApi {
         clsApiCon = context;
         clsCommon = new ClsCommon(clsApiCon);
 
-        // ApiUrl always starts empty, so this lookup runs on every construction.
-        if("".contentEquals(ApiUrl)) {
-            ApiUrl = clsCommon.getApiUrl(clsApiCon.getString(R.string.app_server));
+        // apiUrl always starts empty, so this lookup runs on every construction.
+        if("".contentEquals(apiUrl)) {
+            apiUrl = clsCommon.getApiUrl(clsApiCon.getString(R.string.app_server));
         }
 
         if(imageUtil == null) {
@@ -102,7 +102,7 @@ public class ClsApi {
     public void getAndroidData() {
 
         clsCommon.cmLog("d","start");
-        String url = ApiUrl + "/get_app_data.cm";
+        String url = apiUrl + "/get_app_data.cm";
 
         JSONObject result = new JSONObject();
 
@@ -147,9 +147,9 @@ public class ClsApi {
                         clsCommon.cmLog("d","ErrorListener : " + error);
 
                         ClsLang clsLang = new ClsLang(clsApiCon);
-                        String Msg = clsLang.getLang("network_error");
+                        String msg = clsLang.getLang("network_error");
 
-                        clsCommon.showToast(clsApiCon, Msg);
+                        clsCommon.showToast(clsApiCon, msg);
                         ((Activity)clsApiCon).finish();
                     }
                 }
@@ -165,18 +165,18 @@ public class ClsApi {
 
         clsSetting.setFcmId(token);
 
-        String url = ApiUrl + "/set_fcm_id.cm";
+        String url = apiUrl + "/set_fcm_id.cm";
 
-        HashMap<String, String> getDeviceInfo = clsCommon.getDeviceInfo();
+        HashMap<String, String> deviceInfo = clsCommon.getDeviceInfo();
 
         /* POST 파라메타 시작 */
         HashMap<String, String> map = new HashMap<>();
         map.put("site_no", clsApiCon.getString(R.string.site_no));
         map.put("fcm_id", token);
-        map.put("device_model", getDeviceInfo.get("model"));
-        map.put("device_version", getDeviceInfo.get("version"));
-        map.put("version_code", getDeviceInfo.get("version_code"));
-        map.put("version_name", getDeviceInfo.get("version_name"));
+        map.put("device_model", deviceInfo.get("model"));
+        map.put("device_version", deviceInfo.get("version"));
+        map.put("version_code", deviceInfo.get("version_code"));
+        map.put("version_name", deviceInfo.get("version_name"));
         /* POST 파라메타 끝 */
         clsCommon.cmLog("d", map.toString());
 
@@ -207,7 +207,7 @@ public class ClsApi {
      */
     public void setLogin(int member_no) {
 
-        String url = ApiUrl + "/set_login.cm";
+        String url = apiUrl + "/set_login.cm";
 
         /* POST 파라메타 시작 */
         HashMap<String, String> map = new HashMap<>();
@@ -262,7 +262,7 @@ public class ClsApi {
 
         int pushCnt = 0;
 
-        String url = ApiUrl + "/get_push_cnt.cm";
+        String url = apiUrl + "/get_push_cnt.cm";
 
         JSONObject result = new JSONObject();
 
@@ -366,7 +366,7 @@ public class ClsApi {
 
                     final String imgDataArray[];
 
-                    String postUrl  = ApiUrl + "/image_upload.cm";
+                    String postUrl  = apiUrl + "/image_upload.cm";
                     final File file = new File(newPath);
 
                     // A timestamp boundary gives each request its own multipart separator.

@@ -245,10 +245,10 @@ public class ClsImageUtil {
 
         try {
             ExifInterface exif = new ExifInterface(imagepath);
-            int tempint = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             int exifDegree = 0;
             // cases fall through so each step adds another -90 degrees
-            switch (tempint) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_270:
                     exifDegree = exifDegree - 90;
                 case ExifInterface.ORIENTATION_ROTATE_180:

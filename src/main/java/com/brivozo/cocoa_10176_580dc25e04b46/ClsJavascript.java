@@ -49,7 +49,7 @@ public class ClsJavascript {
     }
 
     @JavascriptInterface
-    public void downloadImage(final String getImgUrl, final String getfileName) {
+    public void downloadImage(final String imgUrl, final String fileName) {
         Handler handler = new Handler();
         handler.post(new Runnable() {
             public void run() {
@@ -64,9 +64,9 @@ public class ClsJavascript {
                     public void onClick(View view) {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            clsCommon.imgDownloadAfterQ(getImgUrl, getfileName);
+                            clsCommon.imgDownloadAfterQ(imgUrl, fileName);
                         } else {
-                            clsCommon.imgDownload(getImgUrl, getfileName);
+                            clsCommon.imgDownload(imgUrl, fileName);
                         }
 
                         clsDialog.closeDialog();

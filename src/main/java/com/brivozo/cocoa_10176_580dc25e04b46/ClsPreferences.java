@@ -5,45 +5,45 @@ import android.content.SharedPreferences;
 
 public class ClsPreferences {
 
-    private Context referencesCon = null;
+    private Context preferencesCon = null;
 
     public ClsPreferences(Context con){
         if(con != null) {
-            this.referencesCon = con;
+            this.preferencesCon = con;
         }
     }
 
     /* 값 저장 */
-    public void setPreferences(Context con, String key, String values, String value){
-        SharedPreferences sharedPreferences = con.getSharedPreferences(key, 0);
+    public void setPreferences(Context con, String name, String key, String value){
+        SharedPreferences sharedPreferences = con.getSharedPreferences(name, 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(values, value);
+        editor.putString(key, value);
         editor.apply();
     }
 
     /* 값 삭제 */
-    public void delPreferences(Context con, String key, String values){
-        SharedPreferences sharedPreferences = con.getSharedPreferences(key, 0);
+    public void delPreferences(Context con, String name, String key){
+        SharedPreferences sharedPreferences = con.getSharedPreferences(name, 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove(values);
+        editor.remove(key);
         editor.apply();
     }
 
     /* 값 Get */
-    public String getPreferences(Context con, String key, String values, String value){
-        SharedPreferences pref = con.getSharedPreferences(key, 0);
-        if(!pref.contains(values)){
+    public String getPreferences(Context con, String name, String key, String value){
+        SharedPreferences pref = con.getSharedPreferences(name, 0);
+        if(!pref.contains(key)){
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString(values, value);
+            editor.putString(key, value);
             editor.apply();
         }
-        return pref.getString(values, value);
+        return pref.getString(key, value);
     }
 
     /* 값 있는지 체크 */
-    public Boolean isPreferences(Context con, String key, String values){
-        SharedPreferences pref = con.getSharedPreferences(key, 0);
-        return pref.contains(values);
+    public Boolean isPreferences(Context con, String name, String key){
+        SharedPreferences pref = con.getSharedPreferences(name, 0);
+        return pref.contains(key);
     }
 
 

@@ -422,24 +422,24 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ViewGroup viewGroup = new RelativeLayout(context);
         View dialogView = inflater.inflate(R.layout.network_check, viewGroup, false);
 
-        TextView pushMsgTitle = (TextView) dialogView.findViewById(R.id.pushMsgTitle);
-        TextView pushMsgRestartBtn = (TextView) dialogView.findViewById(R.id.networkStatusRestartBtn);
-        TextView pushMsgEndBtn = (TextView) dialogView.findViewById(R.id.networkStatusEndBtn);
+        TextView networkStatusTitle = (TextView) dialogView.findViewById(R.id.pushMsgTitle);
+        TextView networkStatusRestartBtn = (TextView) dialogView.findViewById(R.id.networkStatusRestartBtn);
+        TextView networkStatusEndBtn = (TextView) dialogView.findViewById(R.id.networkStatusEndBtn);
 
         //lang
-        pushMsgTitle.setText(clsLang.getLang("network_status_check"));
-        pushMsgRestartBtn.setText(clsLang.getLang("network_status_restart"));
-        pushMsgEndBtn.setText(clsLang.getLang("network_status_end"));
+        networkStatusTitle.setText(clsLang.getLang("network_status_check"));
+        networkStatusRestartBtn.setText(clsLang.getLang("network_status_restart"));
+        networkStatusEndBtn.setText(clsLang.getLang("network_status_end"));
 
         //click event
-        pushMsgRestartBtn.setOnClickListener(new View.OnClickListener() {
+        networkStatusRestartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 networkCheckDialog.dismiss();
                 initStep1();
             }
         });
-        pushMsgEndBtn.setOnClickListener(new View.OnClickListener() {
+        networkStatusEndBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 networkCheckDialog.dismiss();

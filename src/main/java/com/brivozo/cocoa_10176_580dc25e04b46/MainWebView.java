@@ -66,7 +66,7 @@ public class MainWebView extends Fragment {
     public void onResume() {
         super.onResume();
         callHiddenWebViewMethod("onResume");
-        Log.e("tag", "onstop");
+        Log.e("tag", "onResume");
     }
 
     private void setInit() {
@@ -368,12 +368,12 @@ public class MainWebView extends Fragment {
 
                 return false;
             } else {
-                return urlSchemaquarter(url);
+                return handleUrlScheme(url);
             }
         }
     }
 
-    public boolean urlSchemaquarter(String url) {
+    public boolean handleUrlScheme(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.putExtra("com.android.browser.application_id", getActivity().getPackageName());

@@ -48,11 +48,11 @@ public class NetworkStatusCheck extends BroadcastReceiver {
                     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.network_check, new RelativeLayout(context), false);
 
-                    TextView pushMsgTitle = (TextView)view.findViewById(R.id.pushMsgTitle);
+                    TextView networkStatusTitle = (TextView)view.findViewById(R.id.pushMsgTitle);
                     TextView networkStatusRestartBtnTxt = (TextView)view.findViewById(R.id.networkStatusRestartBtn);
                     TextView networkStatusEndBtnTxt = (TextView)view.findViewById(R.id.networkStatusEndBtn);
 
-                    pushMsgTitle.setText(clsLang.getLang("network_status_check"));
+                    networkStatusTitle.setText(clsLang.getLang("network_status_check"));
                     networkStatusRestartBtnTxt.setText(clsLang.getLang("network_status_restart"));
                     networkStatusEndBtnTxt.setText(clsLang.getLang("network_status_end"));
 

@@ -44,7 +44,7 @@ public class NewWebView extends FragmentActivity {
     private ImageView   newWebviewImage = null;
 
     public ClsDialog    clsDialog = null;
-    public ClsCommon    clsDn = null;
+    public ClsCommon    clsCommon = null;
 
     private ValueCallback<Uri>      mUploadMessage;
     private ValueCallback<Uri[]>    mFilePathCallback;
@@ -63,7 +63,7 @@ public class NewWebView extends FragmentActivity {
         newWebviewAct = this;
 
         clsDialog = new ClsDialog(this);
-        clsDn = new ClsCommon(newWebviewCon);
+        clsCommon = new ClsCommon(newWebviewCon);
 
         initWeb(getIntent().getStringExtra("url"));
     }
@@ -325,15 +325,15 @@ public class NewWebView extends FragmentActivity {
                 } else
                 if (url.startsWith("intent:")) {
                     try {
-                        Intent intent2 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                        Uri uri = intent2.getData();
+                        Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        Uri uri = parsedIntent.getData();
 
                         try {
                             Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                             startActivity(viewIntent);
                         } catch (ActivityNotFoundException e) {
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                            marketIntent.setData(Uri.parse("market://details?id=" + intent2.getPackage()));
+                            marketIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
                             startActivity(marketIntent);
                         }
 
@@ -476,7 +476,7 @@ public class NewWebView extends FragmentActivity {
 
         callHiddenWebViewMethod("onResume");
 
-        Log.e("tag", "onstop");
+        Log.e("tag", "onResume");
     }
 
     @Override
