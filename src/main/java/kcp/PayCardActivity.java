@@ -33,7 +33,7 @@ public class PayCardActivity extends Activity {
 
     public WebView mWebView;
     private final Handler handler = new Handler();
-    public int m_nStat = 1;
+    public int m_nStat = PROGRESS_STAT_NOT_START;
     public static final int PROGRESS_STAT_NOT_START = 1;
     public static final int PROGRESS_STAT_IN = 2;
     public static final int PROGRESS_DONE = 3;
@@ -62,11 +62,11 @@ public class PayCardActivity extends Activity {
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new PayWebViewClient());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cm = CookieManager.getInstance();
             cm.setAcceptCookie(true);
             cm.setAcceptThirdPartyCookies(mWebView, true);
@@ -99,7 +99,7 @@ public class PayCardActivity extends Activity {
 
                     Intent intentMisp = new Intent("android.intent.action.VIEW", Uri.parse(storeActLink));
 
-                    m_nStat = 2;
+                    m_nStat = PROGRESS_STAT_IN;
                     startActivity(intentMisp);
                 }
             });

@@ -54,7 +54,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
     }
 
     private void showMessage(Context con, Map<String, String> msgObj) {
-        if (Build.VERSION.SDK_INT < 26 && !setting.getUseAlarm()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && !setting.getUseAlarm()) {
             return;
         }
         // Message
@@ -120,7 +120,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(this, "notification_channel");
         }else {
             builder = new Notification.Builder(this);
@@ -133,7 +133,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         builder.setNumber(this.pushCnt);
         builder.setContentTitle(this.pushMsgShortTitle);
         builder.setContentText(clsLang.getLang("push_notification_pull"));
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (this.setting.getUseAlarmSound()) builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             long[] pattern = {0, 800, 200, 800};
             if (this.setting.getUseAlarmVibration()) builder.setVibrate(pattern);

@@ -365,10 +365,9 @@ public class ActAlbumListSub extends Activity {
             listGridView.setAdapter(adapter);
             listGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
-                    // Scroll state 2 is SCROLL_STATE_FLING. The adapter's static image lists are
-                    // emptied during a fling.
-                    if(i == 2){
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                    // The adapter's static image lists are emptied during a fling.
+                    if(scrollState == SCROLL_STATE_FLING){
                         if(ClsAlbumListSubAdapter.leftImgArray.size()>0){
                             ClsAlbumListSubAdapter.leftImgArray.clear();
                         }

@@ -363,7 +363,7 @@ public class ClsCommon {
                 // From API 23 on the camera app gets a content URI from the package provider,
                 // because a bare file URI is not passed to another app there.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        Build.VERSION.SDK_INT >= 23 ?
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
                                 FileProvider.getUriForFile(act, act.getPackageName() + ".provider", new File(getCacheFolder().toString(), fileName)) :
                                 mImageCaptureUri);
                 act.startActivityForResult(intent, 100);
@@ -477,7 +477,7 @@ public class ClsCommon {
     public void clearWebData() {
         // From API 21 cookies are removed asynchronously and flushed to storage; older versions
         // use the synchronous calls below.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean aBoolean) {

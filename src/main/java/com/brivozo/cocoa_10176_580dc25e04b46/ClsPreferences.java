@@ -15,7 +15,7 @@ public class ClsPreferences {
 
     /* 값 저장 */
     public void setPreferences(Context con, String name, String key, String value){
-        SharedPreferences sharedPreferences = con.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = con.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -23,7 +23,7 @@ public class ClsPreferences {
 
     /* 값 삭제 */
     public void delPreferences(Context con, String name, String key){
-        SharedPreferences sharedPreferences = con.getSharedPreferences(name, 0);
+        SharedPreferences sharedPreferences = con.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.remove(key);
         editor.apply();
@@ -31,7 +31,7 @@ public class ClsPreferences {
 
     /* 값 Get */
     public String getPreferences(Context con, String name, String key, String value){
-        SharedPreferences pref = con.getSharedPreferences(name, 0);
+        SharedPreferences pref = con.getSharedPreferences(name, Context.MODE_PRIVATE);
         if(!pref.contains(key)){
             SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
@@ -42,7 +42,7 @@ public class ClsPreferences {
 
     /* 값 있는지 체크 */
     public Boolean isPreferences(Context con, String name, String key){
-        SharedPreferences pref = con.getSharedPreferences(name, 0);
+        SharedPreferences pref = con.getSharedPreferences(name, Context.MODE_PRIVATE);
         return pref.contains(key);
     }
 

@@ -533,8 +533,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == CAMERA) {
-            // A result code of 0 is RESULT_CANCELED, meaning the user cancelled the capture.
-            if (resultCode == 0) return;
+            // The user cancelled the capture.
+            if (resultCode == RESULT_CANCELED) return;
             // This URI must have been set on clsCommon before the camera was launched.
             Uri mImageCaptureUri = clsCommon.mImageCaptureUri;
 

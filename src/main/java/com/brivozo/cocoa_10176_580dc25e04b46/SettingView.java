@@ -89,7 +89,7 @@ public class SettingView extends Fragment {
             alarmVibrationSwitch = (SwitchCompat) view.findViewById(R.id.alarm_vibration_switch);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             alarmVibrationLayer.setVisibility(View.GONE);
             alarmLayer.setVisibility(View.GONE);
             alarmSoundLayer.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class SettingView extends Fragment {
             {
                 MainActivity mainObject = (MainActivity) getActivity();
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_CHANNEL_ID, "notification_channel");
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, mainObject.getPackageName());
