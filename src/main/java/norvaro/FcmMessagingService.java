@@ -60,8 +60,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
         // Message
         this.pushMsgLongTitle = msgObj.get("title") != null ? msgObj.get("title") : "";
         this.pushMsgLongBody = msgObj.get("message") != null ? msgObj.get("message") : "";
-        this.pushImage = msgObj.get("img") != null ? (String) msgObj.get("img") : "";
-        this.pushUrl = msgObj.get("url") != null ? (String) msgObj.get("url") : "";
+        this.pushImage = msgObj.get("img") != null ? msgObj.get("img") : "";
+        this.pushUrl = msgObj.get("url") != null ? msgObj.get("url") : "";
         this.pushUrl = this.pushUrl.replace("&amp;", "&");
 
         // Badge count

@@ -153,13 +153,11 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        final ClsAlbumListSubData listSubData;
-        listSubData = (ClsAlbumListSubData)listSubDatas.get(position);
+        final ClsAlbumListSubData listSubData = listSubDatas.get(position);
 
         try {
             if (v == null) {
-                LayoutInflater vi;
-                vi = (LayoutInflater) albumListSubAdapterAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) albumListSubAdapterAct.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 viewHolder = new ViewHolder();
 
                 v = vi.inflate(R.layout.act_album_list_sub_item, parent, false);

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -104,7 +105,6 @@ public class ClsApi {
         clsCommon.cmLog("d","start");
         String url = apiUrl + "/get_app_data.cm";
 
-        JSONObject result = new JSONObject();
 
         /* POST 파라메타 시작 */
         HashMap<String, String> map = new HashMap<>();
@@ -264,7 +264,6 @@ public class ClsApi {
 
         String url = apiUrl + "/get_push_cnt.cm";
 
-        JSONObject result = new JSONObject();
 
         /* POST 파라메타 시작 */
         HashMap<String, String> map = new HashMap<>();
@@ -309,7 +308,7 @@ public class ClsApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        clsCommon.cmLog("d", "pushCnt : " + String.valueOf(pushCnt));
+        clsCommon.cmLog("d", "pushCnt : " + pushCnt);
 
 
         return pushCnt;
@@ -381,18 +380,16 @@ public class ClsApi {
                     builder.addPart("file", new FileBody(file));
 
                     //Create HttpClient to Send Request
-                    org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+                    HttpClient httpClient = new DefaultHttpClient();
                     try {
 
                         HttpPost postRequest = new HttpPost(postUrl);
 
                         postRequest.setEntity(builder.build());
                         //handling response
-                        org.apache.http.HttpResponse response = httpClient.execute(postRequest);
+                        HttpResponse response = httpClient.execute(postRequest);
 
-                        InputStream responseStream = null;
-
-                        responseStream = response.getEntity().getContent();
+                        InputStream responseStream = response.getEntity().getContent();
 
                         BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"));
                         StringBuilder stringBuilder = new StringBuilder();
@@ -453,7 +450,7 @@ public class ClsApi {
                 clsCommon.showToast(clsApiCon, new ClsLang(clsApiCon).getLang("network_error"));
             }
 
-            ActAlbumList albumList = (ActAlbumList)ActAlbumList.albumListAct;
+            Activity albumList = ActAlbumList.albumListAct;
             ActAlbumListSub albumListSub = ActAlbumListSub.albumListSubAct;
             if(albumList != null) {
                 albumList.finish();

@@ -207,14 +207,10 @@ public class ClsCommon {
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // A missing network type counts as not connected, so devices without WIFI or mobile
         // hardware do not throw.
-        boolean isWifiConn = wifi != null ? wifi.isConnected() : false;
+        boolean isWifiConn = wifi != null && wifi.isConnected();
         NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        boolean isMobileConn = mobile != null ? mobile.isConnected() : false;
-        if (isWifiConn || isMobileConn) {
-            return true;
-        } else {
-            return false;
-        }
+        boolean isMobileConn = mobile != null && mobile.isConnected();
+        return isWifiConn || isMobileConn;
     }
     public void finishApp(){
         // Only the static main activity is finished; other open activities stay alive.
@@ -317,8 +313,7 @@ public class ClsCommon {
                 });
     }
     public String getCacheFolder() {
-        String toReturn = clsCon.getCacheDir().getAbsolutePath();
-        return toReturn;
+        return clsCon.getCacheDir().getAbsolutePath();
     }
     public void showSelCameraAlbumDialog(final Activity act, String uploadType) {
 
@@ -353,18 +348,17 @@ public class ClsCommon {
                 dialog.dismiss();
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Date day = new Date();
-                String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(day);
+                String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String fileName = "dn_" + date + ".jpg";
                 // The same cache file backs both branches; the file URI is kept in
                 // mImageCaptureUri so the result handler can find the photo after request code 100
                 // returns.
-                mImageCaptureUri = Uri.fromFile(new File(getCacheFolder().toString(), fileName));
+                mImageCaptureUri = Uri.fromFile(new File(getCacheFolder(), fileName));
                 // From API 23 on the camera app gets a content URI from the package provider,
                 // because a bare file URI is not passed to another app there.
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ?
-                                FileProvider.getUriForFile(act, act.getPackageName() + ".provider", new File(getCacheFolder().toString(), fileName)) :
+                                FileProvider.getUriForFile(act, act.getPackageName() + ".provider", new File(getCacheFolder(), fileName)) :
                                 mImageCaptureUri);
                 act.startActivityForResult(intent, 100);
             }
@@ -387,7 +381,6 @@ public class ClsCommon {
                 new Response.Listener<Bitmap>() {
                     @Override
                     public void onResponse(Bitmap response) {
-                        String toReturn = getCacheFolder();
                         // Writes straight into the public DCIM camera folder, creating it when
                         // absent.
                         String mStorageFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/camera/";

@@ -41,11 +41,11 @@ public class ClsImageUtil {
 
         float w, h;
 
-        float imgw = (float) source.getWidth();
-        float imgh = (float) source.getHeight() ;
+        float imgw = source.getWidth();
+        float imgh = source.getHeight() ;
 
-        w= (float)resizeW / imgw;
-        h= (float)resizeH / imgh;
+        w= resizeW / imgw;
+        h= resizeH / imgh;
 
         if(imgw==resizeW && imgh == resizeH )return source;
 
@@ -339,8 +339,7 @@ public class ClsImageUtil {
 
     public static int getOrientation(Context context, String photoUri) throws IOException {
         ExifInterface exif = new ExifInterface(photoUri);
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
-        return orientation;
+        return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
     }
 
     public static Bitmap rotate(Bitmap bitmap, int degrees) {
@@ -408,8 +407,7 @@ public class ClsImageUtil {
     public static Bitmap savePixels(int x, int y, int w, int h){
         int b[]=new int[w*(y+h)];
         int bt[]=new int[w*h];
-        IntBuffer ib;
-        ib = IntBuffer.wrap(b);
+        IntBuffer ib = IntBuffer.wrap(b);
         ib.position(0);
         GLES20.glReadPixels(x, 0, w, y+h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib);
 
@@ -423,8 +421,7 @@ public class ClsImageUtil {
             }
         }
 
-        Bitmap sb=Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-        return sb;
+        return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
     }
 
     //갤러리에서 넘어온 이미지를 가로 1024, 세로 2000 이하로 리사이즈함.
@@ -451,9 +448,7 @@ public class ClsImageUtil {
             Bitmap reSizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
             int degrees = ClsImageUtil.getExifRotation(imageUtilCon,selectedImageUri) ;
-            Bitmap result= ClsImageUtil.rotate(reSizeBitmap, degrees);
-
-            return result ;
+            return ClsImageUtil.rotate(reSizeBitmap, degrees);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,12 +24,10 @@ public class ClsLang {
     private void setLang(Boolean renew){
         ClsPreferences clsPreferences = new ClsPreferences(langCon);
 
-        String getData = renew ? "" : (String) clsPreferences.getPreferences(langCon,
+        data = renew ? "" : clsPreferences.getPreferences(langCon,
                 sharedPre,
                 "langData",
                 "");
-
-        data = getData;
 
         // 번역이 필요한 문자열 키값 관리
         String[] paramData = {"back_finsh_msg", "frag_btn_text_home","frag_btn_text_real_article",
@@ -44,7 +42,7 @@ public class ClsLang {
         langArray = paramData;
 
         try {
-            if("".contentEquals(getData)){ // 저장된 문자열 데이터가 없다면 리소스에서 새로 만든다
+            if("".contentEquals(data)){ // 저장된 문자열 데이터가 없다면 리소스에서 새로 만든다
                 langData = new JSONObject();
 
                 String lang = langCon.getString(R.string.lang).toUpperCase(Locale.getDefault());

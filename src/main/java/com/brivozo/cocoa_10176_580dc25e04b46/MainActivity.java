@@ -265,7 +265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void setInit() {
         // This assigns the static field. Outside classes reach the activity through
         // MainActivity.mainActivity.
-        this.mainActivity = this;
+        mainActivity = this;
         this.context = this;
         this.clsCommon = new ClsCommon(context); //공통 메소드클래스
         this.clsLang = new ClsLang(context); //다국어 처리 클래스
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // getIdentifier returns 0 when no drawable named "launch" exists. In that case the
             // progress layout is shown instead.
             int resID = getResources().getIdentifier("launch", "drawable", getPackageName());
-            boolean isLaunchImage = resID != 0 ? true : false;
+            boolean isLaunchImage = resID != 0;
 
             if (isLaunchImage) {
                 launchImage.setVisibility(View.VISIBLE);
@@ -538,9 +538,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // This URI must have been set on clsCommon before the camera was launched.
             Uri mImageCaptureUri = clsCommon.mImageCaptureUri;
 
-            Bitmap bm;
             ClsImageUtil imageUtil = new ClsImageUtil(context);
-            bm = imageUtil.resizeImg(mImageCaptureUri);
+            Bitmap bm = imageUtil.resizeImg(mImageCaptureUri);
 
 
             if (bm != null) {

@@ -111,8 +111,7 @@ public class MainWebView extends Fragment {
             cookieManager.setAcceptThirdPartyCookies(mainWb, true);
         }
 
-        String agentValue="";
-        agentValue="Mozilla/5.0 (Linux; Android 8.0.0; SAMSUNG SM-737S Build/R16NW) AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36 COCOAM_ANDROID_APP";
+        String agentValue="Mozilla/5.0 (Linux; Android 8.0.0; SAMSUNG SM-737S Build/R16NW) AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36 COCOAM_ANDROID_APP";
         mWebSettings.setUserAgentString(agentValue);
 
         mainUrl=clsCommon.getAppDataByName("main_url");
@@ -220,8 +219,8 @@ public class MainWebView extends Fragment {
             }catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-        };
-    };
+        }
+    }
 
     public class WbClient extends WebViewClient { // Web Client overide
         public WbClient() {
