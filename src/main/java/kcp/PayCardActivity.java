@@ -47,7 +47,7 @@ public class PayCardActivity extends Activity {
         Intent intent = getIntent();
         final String order_info = intent.getStringExtra("order_url");
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
         WebSettings set = mWebView.getSettings();
         set.setAllowFileAccess(false);

@@ -58,13 +58,13 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener {
         String pushMsgBody = this.pushData.get("pushMsg");
         String pushMsgTitle = this.pushData.get("pushMsgTitle");
 
-        pushMsgTitleView = (TextView) findViewById(R.id.pushMsgTitle);
-        pushMsgBodyView = (TextView) findViewById(R.id.pushMsgBody);
+        pushMsgTitleView = findViewById(R.id.pushMsgTitle);
+        pushMsgBodyView = findViewById(R.id.pushMsgBody);
         pushMsgTitleView.setText(pushMsgTitle);
         pushMsgBodyView.setText(pushMsgBody);
 
-        pushMsgOpenBtn = (Button) findViewById(R.id.pushMsgOpenBtn);
-        pushMsgCloseBtn = (Button) findViewById(R.id.pushMsgCloseBtn);
+        pushMsgOpenBtn = findViewById(R.id.pushMsgOpenBtn);
+        pushMsgCloseBtn = findViewById(R.id.pushMsgCloseBtn);
         pushMsgOpenBtn.setText(clsLang.getLang("push_offscreen_open"));
         pushMsgCloseBtn.setText(clsLang.getLang("push_offscreen_close"));
         pushMsgOpenBtn.setOnClickListener(this);

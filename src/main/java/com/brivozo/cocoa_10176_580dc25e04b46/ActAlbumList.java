@@ -129,11 +129,11 @@ public class ActAlbumList extends Activity
 
             if(this.albumListCameraRollNavigationBar == null)
             {
-                this.albumListCameraRollNavigationBar = (LinearLayout)findViewById(R.id.album_list_camera_roll_navigation_bar);
+                this.albumListCameraRollNavigationBar = findViewById(R.id.album_list_camera_roll_navigation_bar);
             }
             this.albumListCameraRollNavigationBar.setBackgroundColor(Color.parseColor(color_top_point) );
 
-            if(this.albumListCameraRollClose == null) {this.albumListCameraRollClose = (ImageView)findViewById(R.id.album_list_camera_roll_close);}
+            if(this.albumListCameraRollClose == null) {this.albumListCameraRollClose = findViewById(R.id.album_list_camera_roll_close);}
 
 			/** 이미지 색상 변경 */
 			this.albumListCameraRollClose.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#ffffff"),  Color.parseColor("#ffffff")));
@@ -199,7 +199,7 @@ public class ActAlbumList extends Activity
                 // ClsAlbumListAdapter 생성
                 if(null == this.listView)
                 {
-                    this.listView = (ListView)findViewById(R.id.album_list);
+                    this.listView = findViewById(R.id.album_list);
                 }
 
                 // The adapter wraps listDatas itself. Items added to that list later appear only
@@ -353,7 +353,7 @@ public class ActAlbumList extends Activity
             {
                 // Each view id name doubles as the lookup key in ClsLang. A name with no matching
                 // view id gives a null TextView, which the NullPointerException catch reports.
-                tv_num[i] = (TextView)findViewById(getResources().getIdentifier(resource_string_id[i],"id", this.albumListCon.getPackageName()));
+                tv_num[i] = findViewById(getResources().getIdentifier(resource_string_id[i],"id", this.albumListCon.getPackageName()));
                 tv_num[i].setText(this.lang.getLang(resource_string_id[i]));
             }
         }

@@ -75,7 +75,7 @@ public class ActAlbumListSub extends Activity {
                 lang = new ClsLang (albumListSubCon);
             }
             if(photoProgress == null){
-                photoProgress = (LinearLayout)findViewById(R.id.photo_progress);
+                photoProgress = findViewById(R.id.photo_progress);
             }
 
             if(clsCommon == null){
@@ -176,15 +176,15 @@ public class ActAlbumListSub extends Activity {
     private void setEvent() {
         try {
             if(albumListSubUploadCnt == null){
-                albumListSubUploadCnt = (TextView)findViewById(R.id.album_list_sub_upload_cnt);
+                albumListSubUploadCnt = findViewById(R.id.album_list_sub_upload_cnt);
             }
 
             if(albumListSubUploadCntBack == null){
-                albumListSubUploadCntBack = (FrameLayout)findViewById(R.id.album_list_sub_upload_cnt_back);
+                albumListSubUploadCntBack = findViewById(R.id.album_list_sub_upload_cnt_back);
             }
 
             if(albumListSubUploadBtn == null){
-                albumListSubUploadBtn = (TextView)findViewById(R.id.album_list_sub_upload_bnt);
+                albumListSubUploadBtn = findViewById(R.id.album_list_sub_upload_bnt);
             }
 
             final ClsSetting setting = new ClsSetting(albumListSubCon);
@@ -197,12 +197,12 @@ public class ActAlbumListSub extends Activity {
             }
 
             if(this.albumListSubNavigationBar == null){
-                this.albumListSubNavigationBar = (LinearLayout)findViewById(R.id.album_list_sub_back_navigation_bar);
+                this.albumListSubNavigationBar = findViewById(R.id.album_list_sub_back_navigation_bar);
             }
             this.albumListSubNavigationBar.setBackgroundColor(Color.parseColor(background_color));
 
             if(this.albumListSubBack == null){
-                this.albumListSubBack = (ImageView)findViewById(R.id.album_list_sub_back_close);
+                this.albumListSubBack = findViewById(R.id.album_list_sub_back_close);
             }
             // The multiply and add colors are both white, so the back button's background is drawn
             // white whatever its own colors are.
@@ -358,7 +358,7 @@ public class ActAlbumListSub extends Activity {
                 }
             }
 
-            listGridView = (ListView)findViewById(R.id.album_list_sub_list_grid);
+            listGridView = findViewById(R.id.album_list_sub_list_grid);
             if(adapter == null){
                 adapter = new ClsAlbumListSubAdapter(ActAlbumListSub.this, listSubDatas);
             }
@@ -469,7 +469,7 @@ public class ActAlbumListSub extends Activity {
             this.setLangText = new TextView[lang_text_id.length];
 
             for (int i = 0; i < lang_text_id.length; i++) {
-                this.setLangText[i] = (TextView) this.findViewById(this.getResources().getIdentifier(lang_text_id[i], "id", this.albumListSubCon.getPackageName()));
+                this.setLangText[i] = this.findViewById(this.getResources().getIdentifier(lang_text_id[i], "id", this.albumListSubCon.getPackageName()));
                 this.setLangText[i].setText(this.lang.getLang(lang_text_id[i]));
             }
         }catch (NullPointerException e){

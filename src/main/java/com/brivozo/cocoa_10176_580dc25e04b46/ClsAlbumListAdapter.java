@@ -99,10 +99,10 @@ public class ClsAlbumListAdapter extends BaseAdapter {
                 // 새로운 뷰를 만듬
                 convertView = inflater.inflate(R.layout.act_album_list_item, null);
                 holder = new ViewHolder();
-                holder.albumListBtn = (LinearLayout) convertView.findViewById(R.id.album_list_btn);
-                holder.thumbNail = (ImageView) convertView.findViewById(R.id.album_list_img);
-                holder.title = (TextView) convertView.findViewById(R.id.album_list_subject);
-                holder.albumListCnt = (TextView) convertView.findViewById(R.id.album_list_cnt);
+                holder.albumListBtn = convertView.findViewById(R.id.album_list_btn);
+                holder.thumbNail = convertView.findViewById(R.id.album_list_img);
+                holder.title = convertView.findViewById(R.id.album_list_subject);
+                holder.albumListCnt = convertView.findViewById(R.id.album_list_cnt);
 
                 convertView.setTag(holder);
             } else {

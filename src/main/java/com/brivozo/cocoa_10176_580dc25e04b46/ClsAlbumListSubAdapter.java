@@ -161,25 +161,25 @@ public class ClsAlbumListSubAdapter extends BaseAdapter {
                 viewHolder = new ViewHolder();
 
                 v = vi.inflate(R.layout.act_album_list_sub_item, parent, false);
-                viewHolder.albumListSubItemImgBackLeft = (RelativeLayout) v.findViewById(R.id.album_list_sub_item_img_back_left);
-                viewHolder.albumListSubItemImgLeft     = (ImageView) v.findViewById(R.id.album_list_sub_item_img_left);
-                viewHolder.albumListSubItemCheckLeft   = (CheckBox)  v.findViewById(R.id.album_list_sub_item_check_left);
-                viewHolder.albumListSubUploadCntBackLeft    = (FrameLayout) v.findViewById(R.id.album_list_sub_upload_cnt_back_left);
-                viewHolder.albumListSubUploadCntLeft        = (TextView)    v.findViewById(R.id.album_list_sub_upload_cnt_left);
+                viewHolder.albumListSubItemImgBackLeft = v.findViewById(R.id.album_list_sub_item_img_back_left);
+                viewHolder.albumListSubItemImgLeft     = v.findViewById(R.id.album_list_sub_item_img_left);
+                viewHolder.albumListSubItemCheckLeft   = v.findViewById(R.id.album_list_sub_item_check_left);
+                viewHolder.albumListSubUploadCntBackLeft    = v.findViewById(R.id.album_list_sub_upload_cnt_back_left);
+                viewHolder.albumListSubUploadCntLeft        = v.findViewById(R.id.album_list_sub_upload_cnt_left);
                 viewHolder.imageAwareLeft = new ImageViewAware(viewHolder.albumListSubItemImgLeft, false);
 
-                viewHolder.albumListSubItemImgBackCenter = (RelativeLayout) v.findViewById(R.id.album_list_sub_item_img_back_center);
-                viewHolder.albumListSubItemImgCenter     = (ImageView) v.findViewById(R.id.album_list_sub_item_img_center);
-                viewHolder.albumListSubItemCheckCenter   = (CheckBox)  v.findViewById(R.id.album_list_sub_item_check_center);
-                viewHolder.albumListSubUploadCntBackCenter  = (FrameLayout) v.findViewById(R.id.album_list_sub_upload_cnt_back_center);
-                viewHolder.albumListSubUploadCntCenter      = (TextView)    v.findViewById(R.id.album_list_sub_upload_cnt_center);
+                viewHolder.albumListSubItemImgBackCenter = v.findViewById(R.id.album_list_sub_item_img_back_center);
+                viewHolder.albumListSubItemImgCenter     = v.findViewById(R.id.album_list_sub_item_img_center);
+                viewHolder.albumListSubItemCheckCenter   = v.findViewById(R.id.album_list_sub_item_check_center);
+                viewHolder.albumListSubUploadCntBackCenter  = v.findViewById(R.id.album_list_sub_upload_cnt_back_center);
+                viewHolder.albumListSubUploadCntCenter      = v.findViewById(R.id.album_list_sub_upload_cnt_center);
                 viewHolder.imageAwareCenter = new ImageViewAware(viewHolder.albumListSubItemImgCenter, false);
 
-                viewHolder.albumListSubItemImgBackRight = (RelativeLayout) v.findViewById(R.id.album_list_sub_item_img_back_right);
-                viewHolder.albumListSubItemImgRight     = (ImageView) v.findViewById(R.id.album_list_sub_item_img_right);
-                viewHolder.albumListSubItemCheckRight   = (CheckBox)  v.findViewById(R.id.album_list_sub_item_check_right);
-                viewHolder.albumListSubUploadCntBackRight   = (FrameLayout) v.findViewById(R.id.album_list_sub_upload_cnt_back_right);
-                viewHolder.albumListSubUploadCntRight       = (TextView)    v.findViewById(R.id.album_list_sub_upload_cnt_right);
+                viewHolder.albumListSubItemImgBackRight = v.findViewById(R.id.album_list_sub_item_img_back_right);
+                viewHolder.albumListSubItemImgRight     = v.findViewById(R.id.album_list_sub_item_img_right);
+                viewHolder.albumListSubItemCheckRight   = v.findViewById(R.id.album_list_sub_item_check_right);
+                viewHolder.albumListSubUploadCntBackRight   = v.findViewById(R.id.album_list_sub_upload_cnt_back_right);
+                viewHolder.albumListSubUploadCntRight       = v.findViewById(R.id.album_list_sub_upload_cnt_right);
                 viewHolder.imageAwareRight  = new ImageViewAware(viewHolder.albumListSubItemImgRight, false);
 
                 // adapt img size.

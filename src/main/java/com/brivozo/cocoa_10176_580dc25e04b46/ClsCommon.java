@@ -325,10 +325,10 @@ public class ClsCommon {
         LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.custom_select_camera_album, new RelativeLayout(act), false);
 
-        LinearLayout custom_select_album_layout = (LinearLayout) v.findViewById(R.id.custom_select_album);
-        TextView custom_select_album_text = (TextView) v.findViewById(R.id.custom_select_album_text);
-        LinearLayout custom_select_camera_layout = (LinearLayout) v.findViewById(R.id.custom_select_camera);
-        TextView custom_select_camera_text = (TextView) v.findViewById(R.id.custom_select_camera_text);
+        LinearLayout custom_select_album_layout = v.findViewById(R.id.custom_select_album);
+        TextView custom_select_album_text = v.findViewById(R.id.custom_select_album_text);
+        LinearLayout custom_select_camera_layout = v.findViewById(R.id.custom_select_camera);
+        TextView custom_select_camera_text = v.findViewById(R.id.custom_select_camera_text);
 
         ClsLang clsLang = new ClsLang(act);
         custom_select_album_text.setText(clsLang.getLang("custom_select_album_text"));

@@ -48,19 +48,19 @@ public class ClsDialog {
         // These fields start null, so each check only matters if the constructor ran twice; the
         // ids must exist in custom_dialog or the setters will throw.
         if(txtTitle==null) {
-            txtTitle = (TextView) v.findViewById(R.id.txt_title);
+            txtTitle = v.findViewById(R.id.txt_title);
         }
 
         if(txtBody == null){
-            txtBody = (TextView) v.findViewById(R.id.txt_body);
+            txtBody = v.findViewById(R.id.txt_body);
         }
 
         if(btnCancel == null){
-            btnCancel = (TextView) v.findViewById(R.id.btn_cancel);
+            btnCancel = v.findViewById(R.id.btn_cancel);
         }
 
         if(btnConfirm == null){
-            btnConfirm = (TextView) v.findViewById(R.id.btn_confirm);
+            btnConfirm = v.findViewById(R.id.btn_confirm);
         }
 
         ClsLang clsLang = new ClsLang(dialogCon);

@@ -272,14 +272,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         this.clsSetting = new ClsSetting(context); //핸드폰 설정 값 지정
         this.clsApi = new ClsApi(context); //API 클래스
 
-        // The ID must refer to a CustomViewPager in main_activity, otherwise this cast throws.
-        this.mPager = (CustomViewPager) findViewById(R.id.mainFragLayout); //view_pager
-        this.tabBarLayout = (LinearLayout) findViewById(R.id.tabBarLayout); //하단 바
+        // The ID must refer to a CustomViewPager in main_activity, otherwise this assignment throws.
+        this.mPager = findViewById(R.id.mainFragLayout); //view_pager
+        this.tabBarLayout = findViewById(R.id.tabBarLayout); //하단 바
 
         this.clsDialog = new ClsDialog(context);
 
-        this.launchImage = (ImageView) findViewById(R.id.main_launch_image); //splashImage
-        this.launchDialog = (LinearLayout) findViewById(R.id.progress_layout);
+        this.launchImage = findViewById(R.id.main_launch_image); //splashImage
+        this.launchDialog = findViewById(R.id.progress_layout);
     }
 
     //LaunchImage 설정문
@@ -325,7 +325,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             for (int index = 0; index < tabBarLayoutResource.length; index++) {
                 // Each resource name must exist as a view ID, otherwise findViewById returns null
                 // and setOnClickListener throws.
-                tabBarLayoutList[index] = (LinearLayout) findViewById(getResources().getIdentifier(tabBarLayoutResource[index], "id", getPackageName()));
+                tabBarLayoutList[index] = findViewById(getResources().getIdentifier(tabBarLayoutResource[index], "id", getPackageName()));
                 tabBarLayoutList[index].setOnClickListener(this);
             }
 
@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tabBarTextList = new TextView[tabBarTextResource.length];
             }
             for (int index = 0; index < tabBarTextResource.length; index++) {
-                tabBarTextList[index] = (TextView) findViewById(getResources().getIdentifier(tabBarTextResource[index], "id", getPackageName()));
+                tabBarTextList[index] = findViewById(getResources().getIdentifier(tabBarTextResource[index], "id", getPackageName()));
             }
 
             //탭바 이미지
@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tabBarImageList = new ImageView[tabBarImageResource.length];
             }
             for (int index = 0; index < tabBarImageResource.length; index++) {
-                tabBarImageList[index] = (ImageView) findViewById(getResources().getIdentifier(tabBarImageResource[index], "id", getPackageName()));
+                tabBarImageList[index] = findViewById(getResources().getIdentifier(tabBarImageResource[index], "id", getPackageName()));
             }
 
             //탭바 스타일
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     //알람 아이콘 Badge 설정
     public void setPushCount(int cnt, Boolean isClear) {
-        this.tabBarTextPushCount = (TextView) findViewById(R.id.tabBarTextPushCount);
+        this.tabBarTextPushCount = findViewById(R.id.tabBarTextPushCount);
         this.pushCount = cnt;
         String strCount = String.valueOf(cnt);
 
@@ -422,9 +422,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         ViewGroup viewGroup = new RelativeLayout(context);
         View dialogView = inflater.inflate(R.layout.network_check, viewGroup, false);
 
-        TextView networkStatusTitle = (TextView) dialogView.findViewById(R.id.pushMsgTitle);
-        TextView networkStatusRestartBtn = (TextView) dialogView.findViewById(R.id.networkStatusRestartBtn);
-        TextView networkStatusEndBtn = (TextView) dialogView.findViewById(R.id.networkStatusEndBtn);
+        TextView networkStatusTitle = dialogView.findViewById(R.id.pushMsgTitle);
+        TextView networkStatusRestartBtn = dialogView.findViewById(R.id.networkStatusRestartBtn);
+        TextView networkStatusEndBtn = dialogView.findViewById(R.id.networkStatusEndBtn);
 
         //lang
         networkStatusTitle.setText(clsLang.getLang("network_status_check"));

@@ -75,7 +75,7 @@ public class MainWebView extends Fragment {
         clsDialog = actMain.clsDialog;
         clsSetting = actMain.clsSetting;
 
-        mainWb = (WebView)view.findViewById(R.id.webView);
+        mainWb = view.findViewById(R.id.webView);
 
         initWebView();
         initPullToRefresh();
@@ -448,7 +448,7 @@ public class MainWebView extends Fragment {
     }
 
     public void initPullToRefresh(){
-        refreshLo = (SwipeRefreshLayout)view.findViewById(R.id.swipeRefreshLo);
+        refreshLo = view.findViewById(R.id.swipeRefreshLo);
         refreshLo.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -48,9 +48,9 @@ public class NetworkStatusCheck extends BroadcastReceiver {
                     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View view = inflater.inflate(R.layout.network_check, new RelativeLayout(context), false);
 
-                    TextView networkStatusTitle = (TextView)view.findViewById(R.id.pushMsgTitle);
-                    TextView networkStatusRestartBtnTxt = (TextView)view.findViewById(R.id.networkStatusRestartBtn);
-                    TextView networkStatusEndBtnTxt = (TextView)view.findViewById(R.id.networkStatusEndBtn);
+                    TextView networkStatusTitle = view.findViewById(R.id.pushMsgTitle);
+                    TextView networkStatusRestartBtnTxt = view.findViewById(R.id.networkStatusRestartBtn);
+                    TextView networkStatusEndBtnTxt = view.findViewById(R.id.networkStatusEndBtn);
 
                     networkStatusTitle.setText(clsLang.getLang("network_status_check"));
                     networkStatusRestartBtnTxt.setText(clsLang.getLang("network_status_restart"));

@@ -74,10 +74,10 @@ public class NewWebView extends FragmentActivity {
     }
 
     private void initWeb(final String url) {
-        newWebview = (WebView) findViewById(R.id.new_webview);
-        newWebviewProgress = (ProgressBar) findViewById(R.id.new_webview_progress);
-        newWebviewTitle = (TextView) findViewById(R.id.new_webview_title);
-        newWebviewImage = (ImageView) findViewById(R.id.new_webview_close);
+        newWebview = findViewById(R.id.new_webview);
+        newWebviewProgress = findViewById(R.id.new_webview_progress);
+        newWebviewTitle = findViewById(R.id.new_webview_title);
+        newWebviewImage = findViewById(R.id.new_webview_close);
         newWebviewImage.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#000000"), Color.parseColor("#000000")));
 
         newWebviewImage.setOnClickListener (new View.OnClickListener() {

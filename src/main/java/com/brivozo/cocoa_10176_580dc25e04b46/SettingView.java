@@ -58,35 +58,35 @@ public class SettingView extends Fragment {
         }
 
         if (alarmSettingLayer == null) {
-            alarmSettingLayer = (LinearLayout) view.findViewById(R.id.alarm_setting_layer);
+            alarmSettingLayer = view.findViewById(R.id.alarm_setting_layer);
         }
 
         if (alarmSettingText == null) {
-            alarmSettingText = (TextView) view.findViewById(R.id.alarm_setting_text);
+            alarmSettingText = view.findViewById(R.id.alarm_setting_text);
         }
 
         if (alarmLayer == null) {
-            alarmLayer = (LinearLayout) view.findViewById(R.id.alarm_layer);
+            alarmLayer = view.findViewById(R.id.alarm_layer);
         }
 
         if (alarmSwitch == null) {
-            alarmSwitch = (SwitchCompat) view.findViewById(R.id.alarm_switch);
+            alarmSwitch = view.findViewById(R.id.alarm_switch);
         }
 
         if (alarmSoundLayer == null) {
-            alarmSoundLayer = (LinearLayout) view.findViewById(R.id.alarm_sound_layer);
+            alarmSoundLayer = view.findViewById(R.id.alarm_sound_layer);
         }
 
         if (alarmSoundSwitch == null) {
-            alarmSoundSwitch = (SwitchCompat) view.findViewById(R.id.alarm_sound_switch);
+            alarmSoundSwitch = view.findViewById(R.id.alarm_sound_switch);
         }
 
         if (alarmVibrationLayer == null) {
-            alarmVibrationLayer = (LinearLayout) view.findViewById(R.id.alarm_vibration_layer);
+            alarmVibrationLayer = view.findViewById(R.id.alarm_vibration_layer);
         }
 
         if (alarmVibrationSwitch == null) {
-            alarmVibrationSwitch = (SwitchCompat) view.findViewById(R.id.alarm_vibration_switch);
+            alarmVibrationSwitch = view.findViewById(R.id.alarm_vibration_switch);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -98,18 +98,18 @@ public class SettingView extends Fragment {
         }
 
         if (nowVersionText == null) {
-            nowVersionText = (TextView) view.findViewById(R.id.now_version_text);
+            nowVersionText = view.findViewById(R.id.now_version_text);
         }
 
         if (versionExplainText == null) {
-            versionExplainText = (TextView) view.findViewById(R.id.version_explain_text);
+            versionExplainText = view.findViewById(R.id.version_explain_text);
         }
 
         if (clsCommon == null) {
             clsCommon = new ClsCommon(getActivity());
         }
 
-        settingTitleLayout = (LinearLayout)view.findViewById(R.id.settingTitleLayout);
+        settingTitleLayout = view.findViewById(R.id.settingTitleLayout);
 
         setEvent();
     }
